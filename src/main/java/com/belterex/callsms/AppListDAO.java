@@ -1,0 +1,145 @@
+package com.belterex.callsms;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Static access to the applist table through the shared DatabaseUtil instance. Failures are
+ * reported through return values, not exceptions.
+ */
+public class AppListDAO {
+
+private static final String INSERT_SCHEDULE = "INSERT INTO applist(N_Name) Values(?)";
+  
+	
+	/**
+	 * Returns the new row id, or -1 on any failure.
+	 */
+	public static long SaveSchedule(String app)
+	{
+		   long RESPONSE = -1;
+		   SQLiteStatement st = null;
+		   try 
+		   {
+			   SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
+			   
+		       st = db.compileStatement(INSERT_SCHEDULE);
+		
+		       //Bind the values you wanna pass in your query
+		       st.bindString(1, app); 
+		      
+		       RESPONSE = st.executeInsert();
+		       st.close();
+		       st.close();
+		   } 
+		   catch (Exception e) 
+			{
+				RESPONSE = -1;
+				e.printStackTrace();
+		    } 
+		    finally 
+		    {
+		         DatabaseUtil.closeResource(st, null);
+		    }
+		    return RESPONSE;
+		    
+	}
+	/**
+	 * Columns are read by position, 0 as id and 1 as name. On failure the list comes back empty,
+	 * never null.
+	 */
+	public static List<HashMap<String, String>> getAllSchedules(Context con) 
+	{
+		 List<HashMap<String, String>> list = new ArrayList<HashMap<String,String>>();
+		 SQLiteStatement stmt = null;
+		 Cursor cursor = null;
+		 
+		 String SELECT_JOB = "SELECT * FROM applist";
+		 
+		 try 
+		 {
+
+		      SQLiteDatabase db = null;
+
+		      try
+		      {
+		                db = DatabaseUtil.getDatabaseInstance();
+		      }
+
+		      //Initialise the database if it is not yet available, then retry
+		      
+		      catch(DbException e){
+		                // Only this method initialises the database when it is not available yet.
+		                // It uses name "notifi_master", version 1, and empty create and upgrade
+		                // hooks.
+		                DatabaseUtil.init(con, "notifi_master", 1,
+
+		                new DatabaseConfig()
+		                {
+		                    @Override
+		                    public void onUpgrade(SQLiteDatabase db) throws Exception {
+		                    }
+		                    @Override
+		                    public void onCreate(SQLiteDatabase db) throws Exception {
+		                    }
+		                });
+		                db = DatabaseUtil.getDatabaseInstance();
+		      }
+		      
+		      //Execute the SQLite query as raw
+		      cursor = db.rawQuery(SELECT_JOB.toString(), null);
+		      while (cursor.moveToNext()) 
+		      {
+		          HashMap<String, String> hashMap = new HashMap<String, String>();
+		          hashMap.put(AppListDetailKey.app_id,   cursor.getString(0));
+		          hashMap.put(AppListDetailKey.app_name, cursor.getString(1));
+		          list.add(hashMap);
+		      }
+		 } 
+		 catch (Exception e) 
+		 {
+		      e.printStackTrace();
+		 } 
+		 finally 
+		 {
+		       DatabaseUtil.closeResource(stmt, cursor);
+		  }
+		  return list;
+	}
+	
+	/**
+	 * Returns true when the delete ran without an exception, even if the table was already empty.
+	 */
+	public static boolean deleteAllRecord() 
+	{
+		   String DELETE_ALL_RECORDS = "DELETE FROM applist";
+		   SQLiteStatement stmt = null;
+		   boolean  RESPONSE    =false;
+		   try 
+		   {
+	           SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
+		
+			  //Execute the SQL query
+		      stmt = db.compileStatement(DELETE_ALL_RECORDS);
+		      stmt.execute();
+		      stmt.close();
+		      RESPONSE = true;
+		   } 
+		   catch (Exception e) 
+		   {
+		      e.printStackTrace();
+		      RESPONSE = false;
+		   } 
+		   finally 
+		   {
+		       DatabaseUtil.closeResource(stmt, null);
+		   }
+		      return RESPONSE;
+	}
+}

@@ -1,0 +1,9 @@
+package com.belterex.callsms;
+
+/**
+ * Map keys for the rows returned by AppListDAO.getAllSchedules.
+ */
+public class AppListDetailKey {
+	public static final String app_id  = "id";
+	public static final String app_name = "name";
+}

@@ -1,0 +1,391 @@
+package com.belterex.callsms;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import java.util.Calendar;
+
+/**
+ * Each broadcast gets a new receiver object, so the state that must outlive one call of onReceive
+ * (blink flag, camera, blink thread) is static. The IDLE or OFFHOOK broadcast can then stop what
+ * the RINGING broadcast started.
+ */
+public class FlashIncomingCall extends BroadcastReceiver {
+    /**
+     * Read by Scan on every step. Clearing it is what reliably ends the loop, because an interrupt
+     * during sleep is swallowed.
+     */
+    public static boolean isBlink = false;
+
+    public static SharedPreferences sharedPreferences;   //shared preferences for storing the app settings
+    public static SharedPreferences.Editor editor;
+    private static Camera camera;
+    Camera.Parameters params = null;
+    /**
+     * Non-null means a blink thread has been started, so startFlash starts no second one.
+     */
+    private static Scan scan;
+
+    private boolean isFlashOn;
+    private boolean hasFlash;
+
+    /**
+     * 0 means the next Scan step turns the flash on; 1 means it turns it off.
+     */
+    public int flashState = 0;
+
+    private int theme = 0;
+
+    public Handler handler;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Log.v("EVENT FIRE","YES "+intent.getAction());
+        String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        String status = "Ringing" + phone_state;
+
+        sharedPreferences = context.getSharedPreferences("FlashAlert", Context.MODE_PRIVATE);  //initialize the shared preferences
+        editor = sharedPreferences.edit();
+
+        int bateryPer;
+
+        bateryPer = sharedPreferences.getInt("BatteryPer", 0);
+
+        //sticky battery broadcast to check battery level
+        Intent intentBaterry = context.getApplicationContext().registerReceiver(null,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // Percent from the sticky battery intent, e.g. level 45 of scale 200 gives 4500 / 200.0 =
+        // 22.5. If either extra is missing, level stays -1 and the check below fails for any
+        // threshold of -1 or more.
+        int rawlevel = intentBaterry.getIntExtra("level", -1);
+        double scale = intentBaterry.getIntExtra("scale", -1);
+        double level = -1;
+        if (rawlevel >= 0 && scale > 0) {
+            level = (rawlevel * 100) / scale;
+        }
+        //Checking flash support on device
+        if (hasFlashSupport(context)) {
+            if (sharedPreferences.getInt("QuickFlashState", 1) == 1) {
+                // Flashes only when the battery is strictly above the stored threshold, which
+                // defaults to 0.
+                if (level > bateryPer) {
+                    if (sharedPreferences.getString("InComningCallFlash", "On").equals("On")) {
+
+                        AudioManager audio = (AudioManager) context
+                                .getSystemService(Context.AUDIO_SERVICE);
+                        // Each ringer mode has its own on/off setting, all defaulting to "On". Any
+                        // other mode leaves theme at 0.
+                        switch (audio.getRingerMode()) {
+                            //check the phone state for setting the led cast
+                            case AudioManager.RINGER_MODE_SILENT:
+                                if (sharedPreferences.getString("SilentMode", "On").equals("On")) {
+                                    theme = 1;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_SILENT  theme = "+theme);
+                                } else {
+                                    theme = 0;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_SILENT  theme = "+theme);
+                                }
+                                break;
+                            case AudioManager.RINGER_MODE_VIBRATE:
+                                if (sharedPreferences.getString("VibrateMode", "On").equals("On")) {
+                                    theme = 1;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_VIBRATE  theme = "+theme);
+                                } else {
+                                    theme = 0;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_VIBRATE  theme = "+theme);
+                                }
+                                break;
+                            case AudioManager.RINGER_MODE_NORMAL:
+                                if (sharedPreferences.getString("NormalMode", "On").equals("On")) {
+                                    theme = 1;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_NORMAL  theme = "+theme);
+                                } else {
+                                    theme = 0;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_NORMAL  theme = "+theme);
+                                }
+                                break;
+                        }
+                        if (theme == 1) {
+
+                            // Repeated RINGING broadcasts are harmless, because startFlash ignores
+                            // them while a thread exists.
+                            if (TelephonyManager.EXTRA_STATE_RINGING.equals(phone_state)) {
+
+                                Log.v("EVENT FIRE","NO "+intent.getAction());
+                                //Ringing, get incomming number
+                                String phoneNumber = intent
+                                        .getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+                                try {
+                                    // With the default "Off", every ringing call flashes.
+                                    String flashSchedule = sharedPreferences.getString("ScheduleFlash", "Off");   //check whether scheduling the flash or not
+                                    if (flashSchedule.equals("Off")) {
+                                        Log.v("EVENT FIRE","NO  flashSchedule.equals(Off)");
+                                        startFlash();
+                                    } else { //scheduling the led blink
+                                        Log.v("EVENT FIRE","NO  flashSchedule.equals(On)");
+                                        int ScheStartHour, ScheStartMinute;
+                                        ScheStartHour = sharedPreferences.getInt("ScheStopHour", 0);
+                                        ScheStartMinute = sharedPreferences.getInt("ScheStopMinute", 0);
+                                        if (ScheStartHour != 0 && ScheStartMinute != 0) {
+                                            Calendar Schedule1 = Calendar.getInstance();
+                                            Schedule1.set(Calendar.HOUR_OF_DAY, ScheStartHour);
+                                            Schedule1.set(Calendar.MINUTE, ScheStartMinute);
+
+                                            //ignore seconds
+                                            Schedule1.set(Calendar.SECOND, 0);
+                                            Schedule1.set(Calendar.MILLISECOND, 0);
+
+                                            ScheStartHour = sharedPreferences.getInt("ScheStartHour", 0);
+                                            ScheStartMinute = sharedPreferences.getInt("ScheStartMinute", 0);
+                                            Calendar Schedule2 = Calendar.getInstance();
+                                            Schedule2.set(Calendar.HOUR_OF_DAY, ScheStartHour);
+                                            Schedule2.set(Calendar.MINUTE, ScheStartMinute);
+
+                                            //ignore seconds
+                                            Schedule2.set(Calendar.SECOND, 0);
+                                            Schedule2.set(Calendar.MILLISECOND, 0);
+                                            Calendar now = Calendar.getInstance();
+
+                                            //ignore seconds
+                                            now.set(Calendar.SECOND, 0);
+                                            now.set(Calendar.MILLISECOND, 0);
+
+                                            Log.v("CALENDAR", now.getTime() + " " + Schedule2.getTime() + " " + Schedule1.getTime() + " " + now.getTime().after(Schedule2.getTime()) + " " + now.getTime().before(Schedule1.getTime()));
+
+                                            //start flash blinking
+                                            if ((now.getTime().equals(Schedule2.getTime()) || now.getTime().after(Schedule2.getTime())) && (now.getTime().equals(Schedule1.getTime()) || now.getTime().before(Schedule1.getTime()))) {
+                                                startFlash();
+                                            }
+
+                                        }
+                                    }
+                                } catch (Exception e) {
+
+                                }
+
+
+                            } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(phone_state) || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(phone_state) || intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+                                // Reached when the call is answered, when it ends, or when the
+                                // screen turns off.
+                                Log.v("EVENT FIRE","$$$$$$$ NOT RINGING $$$$$$$ => STATE IS = "+phone_state);
+                                //Not in ringing or not using
+                                try {
+
+                                    // The flag is cleared before interrupting, because Scan
+                                    // ignores InterruptedException and keeps looping until isBlink
+                                    // is false.
+                                    isBlink = false;
+                                    scan.interrupt();
+                                    if (camera != null) {
+                                        params = camera.getParameters();
+                                        if (params.getFlashMode() == Camera.Parameters.FLASH_MODE_ON) {
+                                            params = camera.getParameters();
+                                            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                                            camera.setParameters(params);
+                                            camera.stopPreview();
+                                        }
+                                        //Release and destroy camera instance
+                                        camera.release();
+                                        // Both are cleared so the next RINGING broadcast opens the
+                                        // camera again and starts a fresh thread.
+                                        camera = null;
+                                        scan = null;
+                                    }
+                                } catch (Exception e) {
+                                    // Last attempt to free the camera after a failure above; it is
+                                    // itself guarded because camera may be null.
+                                    try {
+                                        camera.release();
+                                    } catch (Exception ex) {
+                                    }
+                                }
+
+                            }
+                        } else {
+                            // Turned-off settings still stop a blink already running once the call
+                            // ends.
+                            stopBlink(phone_state, intent);
+                        }
+                    } else {
+                        stopBlink(phone_state, intent);
+                    }
+                } else {
+                    stopBlink(phone_state, intent);
+                }
+
+
+            } else {
+                stopBlink(phone_state, intent);
+            }
+
+        }
+    }
+
+
+    /**
+     * Starts at most one blink thread. A thread stays recorded until the end-of-call path nulls
+     * scan.
+     */
+    private void startFlash() {
+        if (scan == null) {
+            Log.v("CALENDAR TIME", "CAll 1");
+            isBlink = true;
+            scan = new Scan();
+            scan.start();
+
+
+            Log.v("EVENT FIRE","startFlash() fired! => scan is started!");
+        }
+    }
+
+    /**
+     * Also reacts to the volume-change broadcast, besides the call ending or being answered. It
+     * does nothing for other states.
+     */
+    private void stopBlink(String phone_state, Intent intent) {
+        Log.v("EVENT FIRE","stopBlink() fired!");
+        if (TelephonyManager.EXTRA_STATE_IDLE.equals(phone_state) || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(phone_state) || intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {  //when call is over stop blink and release camera
+            try {
+                isBlink = false;  //turn blinking off
+                scan.interrupt();
+                if (camera != null) {
+                    params = camera.getParameters();
+                    if (params.getFlashMode() == Camera.Parameters.FLASH_MODE_ON) {   //check for flash state and turn off it
+                        params = camera.getParameters();
+                        params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        camera.setParameters(params);
+                        camera.stopPreview();
+                    }
+                    //Release camera instance
+                    camera.release();
+                    camera = null;
+                    scan = null;
+                }
+
+            } catch (Exception e) {
+                try {
+                    camera.release();
+
+                } catch (Exception ex) {
+
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Alternates the flash on and off until isBlink is cleared or the thread is interrupted.
+     * OnLength and OffLength (default 500 ms) are re-read each step, so changed settings apply on
+     * the next step.
+     */
+    private class Scan extends Thread {
+
+        @Override
+        public void run() {
+            while (true) {
+                if (!isInterrupted() && isBlink) {
+                    try {
+                        // Opens the camera only while it is null. If opening failed, turnOnFlash
+                        // and turnOffFlash return without doing anything.
+                        getCamera(); //get the camera instance
+                        if (flashState == 0) {
+                            turnOnFlash();
+                            flashState = 1;
+                            Log.v("EVENT FIRE","Scan extends Thread   =>  flashState == 0   =>!");
+                            Log.v("EVENT FIRE","OnLength => "+sharedPreferences.getInt("OnLength", 500));
+
+                            try {
+                                // An interrupt here only cuts the sleep short and clears the
+                                // interrupt status, so the loop continues until isBlink is false.
+                                Thread.sleep(sharedPreferences.getInt("OnLength", 500));
+                            } catch (InterruptedException e) {
+                            }
+                        } else {
+                            turnOffFlash();
+                            flashState = 0;
+                            Log.v("EVENT FIRE","Scan extends Thread   =>  flashState == 1   =>!");
+                            Log.v("EVENT FIRE","OffLength => "+sharedPreferences.getInt("OffLength", 500));
+                            try {
+                                Thread.sleep(sharedPreferences.getInt("OffLength", 500));
+                            } catch (InterruptedException e) {
+                            }
+                        }
+                    }catch (Exception exc)
+                    {
+                        // Any failure marks the thread interrupted, so the next check breaks the
+                        // loop.
+                        Thread.currentThread().interrupt();
+                    }
+
+                } else {
+
+                    break;
+
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * Torch mode with a running preview keeps the LED lit. isFlashOn prevents setting the same
+     * mode again, and nothing happens until the camera is open.
+     */
+    private void turnOnFlash() {
+        if (!isFlashOn) {
+            if (camera == null || params == null) {
+                return;
+            }
+            params = camera.getParameters();
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            camera.setParameters(params);
+            camera.startPreview();
+            isFlashOn = true;
+        }
+    }
+
+    private void turnOffFlash() {
+        if (isFlashOn) {
+            if (camera == null || params == null) {
+                return;
+            }
+            params = camera.getParameters();
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(params);
+            camera.stopPreview();
+            isFlashOn = false;
+        }
+    }
+
+    /**
+     * Camera.open throws RuntimeException when the camera is busy or absent. camera then stays
+     * null and the next step tries again.
+     */
+    private void getCamera() {//open the camera
+
+        if (camera == null) {
+            try {
+                camera = Camera.open();
+                params = camera.getParameters();
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    public boolean hasFlashSupport(Context context) {
+        PackageManager pm = context.getPackageManager();
+        return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+    }
+}
