@@ -108,6 +108,16 @@ public class FlashAlertSettingActivityTest {
         return ((TextView) row.findViewById(R.id.secondsTimeTextView)).getText().toString();
     }
 
+    /** Installs an app that answers the view intent for this address. */
+    static void answer(String address) {
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new android.content.pm.ActivityInfo();
+        viewer.activityInfo.packageName = "viewer";
+        viewer.activityInfo.name = "Viewer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(address)), viewer);
+    }
+
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -274,13 +284,8 @@ public class FlashAlertSettingActivityTest {
     @Test
     public void linkRowsOpenAboutAndTheStore() {
         shadowOf(app).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
         String web = "http://play.google.com/store/apps/details?id=com.belterex.callsms";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        answer(web);
         open();
 
         tap(19);
@@ -289,8 +294,7 @@ public class FlashAlertSettingActivityTest {
         assertEquals(web, shadowOf(app).getNextStartedActivity().getDataString());
 
         String store = "market://search?q=pub:Example+Developer";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(store)), browser);
+        answer(store);
         tap(21);
         assertEquals(store, shadowOf(app).getNextStartedActivity().getDataString());
     }
