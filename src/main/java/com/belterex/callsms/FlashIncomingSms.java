@@ -99,7 +99,7 @@ public class FlashIncomingSms extends BroadcastReceiver {
 								int ScheStartHour, ScheStartMinute;
 								ScheStartHour = sharedPreferences.getInt("ScheStopHour", 0);
 								ScheStartMinute = sharedPreferences.getInt("ScheStopMinute", 0);
-								if (ScheStartHour != 0 && ScheStartMinute != 0) {
+								if (ScheStartHour >= 0 && ScheStartMinute >= 0) {
 									Calendar Schedule1 = Calendar.getInstance();
 									Schedule1.set(Calendar.HOUR_OF_DAY, ScheStartHour);
 									Schedule1.set(Calendar.MINUTE, ScheStartMinute);
