@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -297,6 +298,28 @@ public class FlashAlertSettingActivityTest {
         answer(store);
         tap(21);
         assertEquals(store, shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void notificationsRowShowsTheServiceAndOpensTheAppList() {
+        Robolectric.buildService(FlashNotificationService.class).create().get().onServiceConnected();
+        open();
+        assertTrue(((Switch) row(8).findViewById(R.id.settingSwitch)).isChecked());
+
+        tap(8); // accessibility is off
+        assertEquals(app.getString(R.string.accessibility_dialog), latestMessage());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(FlashNotificationListActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        ShadowAlertDialog.reset();
+        tap(8);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(FlashNotificationListActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

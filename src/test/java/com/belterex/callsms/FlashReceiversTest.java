@@ -36,13 +36,18 @@ public class FlashReceiversTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         RecordingCamera.reset();
-        // the device: a camera flash, the battery at 50 %, the clock at about 12:15
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100).putExtra("scale", 200));
+        giveFlashAndBattery(app);
+        // the clock at about 12:15
         zone = TimeZone.getDefault();
         long utcMillisOfDay = System.currentTimeMillis() % (24 * 3600 * 1000L);
         TimeZone.setDefault(new SimpleTimeZone((int) ((12 * 60 + 15) * 60 * 1000L - utcMillisOfDay), "quarter past noon"));
         prefs().edit().putInt("OnLength", 50).putInt("OffLength", 50).putInt("SMSBlinkTime", 2).commit();
+    }
+
+    /** The device's state: a camera flash, and the battery at 50 %. */
+    static void giveFlashAndBattery(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100).putExtra("scale", 200));
     }
 
     @After

@@ -32,7 +32,8 @@ public class MainActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        NotificationFlashTest.forgetDatabase();
         app = RuntimeEnvironment.getApplication();
         AdMobAdView.shouldDisplayAd = true;
         AdMobAdView.failedLoadAttempt = 0;
