@@ -94,7 +94,9 @@ public class FlashReceiversTest {
 
         call(TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(shadowOf(RecordingCamera.opened.get(0)).isReleased());
-        Thread.sleep(200);
+        for (int i = 0; i < 200 && blinkThreads() > 0; i++) {
+            Thread.sleep(10);
+        }
         assertEquals(0, blinkThreads());
 
         RecordingCamera.flashModes.clear();
