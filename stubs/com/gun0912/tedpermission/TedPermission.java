@@ -3,6 +3,7 @@ package com.gun0912.tedpermission;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,9 @@ public class TedPermission {
     public void check() {
         ArrayList<String> missing = new ArrayList<String>();
         for (String permission : permissions) {
-            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            // before Android 6 every permission is granted at install
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
