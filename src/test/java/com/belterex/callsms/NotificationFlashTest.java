@@ -103,7 +103,7 @@ public class NotificationFlashTest {
     @Test
     public void serviceMarksItselfOnAndFlashesForStoredAppsOnly() {
         FlashReceiversTest.giveFlashAndBattery(app);
-        prefsOnLength();
+        app.getSharedPreferences("FlashAlert", 0).edit().putInt("OnLength", 50).putInt("OffLength", 50).commit();
         click(openList(), "Chat");
         ServiceController<FlashNotificationService> controller = Robolectric.buildService(FlashNotificationService.class).create();
         FlashNotificationService service = controller.get();
@@ -123,9 +123,5 @@ public class NotificationFlashTest {
 
         controller.unbind();
         assertEquals(0, app.getSharedPreferences("FlashAlert", 0).getInt("AcessOn", 1));
-    }
-
-    private void prefsOnLength() {
-        app.getSharedPreferences("FlashAlert", 0).edit().putInt("OnLength", 50).putInt("OffLength", 50).commit();
     }
 }
