@@ -24,11 +24,11 @@ public class FlashIncomingCall extends BroadcastReceiver {
      * Read by Scan on every step. Clearing it is what reliably ends the loop, because an interrupt
      * during sleep is swallowed.
      */
-    public static boolean isBlink = false;
+    public static volatile boolean isBlink = false;
 
     public static SharedPreferences sharedPreferences;   //shared preferences for storing the app settings
     public static SharedPreferences.Editor editor;
-    private static Camera camera;
+    private static volatile Camera camera;
     Camera.Parameters params = null;
     /**
      * Non-null means a blink thread has been started, so startFlash starts no second one.
@@ -186,9 +186,10 @@ public class FlashIncomingCall extends BroadcastReceiver {
                                     // is false.
                                     isBlink = false;
                                     scan.interrupt();
+                                    scan = null;
                                     if (camera != null) {
                                         params = camera.getParameters();
-                                        if (params.getFlashMode() == Camera.Parameters.FLASH_MODE_ON) {
+                                        if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {
                                             params = camera.getParameters();
                                             params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                                             camera.setParameters(params);
@@ -196,10 +197,10 @@ public class FlashIncomingCall extends BroadcastReceiver {
                                         }
                                         //Release and destroy camera instance
                                         camera.release();
-                                        // Both are cleared so the next RINGING broadcast opens the
-                                        // camera again and starts a fresh thread.
+                                        // Cleared so the next RINGING broadcast opens the camera
+                                        // again; scan is cleared above, also when no camera was
+                                        // opened, so that broadcast starts a fresh thread.
                                         camera = null;
-                                        scan = null;
                                     }
                                 } catch (Exception e) {
                                     // Last attempt to free the camera after a failure above; it is
@@ -258,9 +259,10 @@ public class FlashIncomingCall extends BroadcastReceiver {
             try {
                 isBlink = false;  //turn blinking off
                 scan.interrupt();
+                scan = null;
                 if (camera != null) {
                     params = camera.getParameters();
-                    if (params.getFlashMode() == Camera.Parameters.FLASH_MODE_ON) {   //check for flash state and turn off it
+                    if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {   //check for flash state and turn off it
                         params = camera.getParameters();
                         params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         camera.setParameters(params);
@@ -269,7 +271,6 @@ public class FlashIncomingCall extends BroadcastReceiver {
                     //Release camera instance
                     camera.release();
                     camera = null;
-                    scan = null;
                 }
 
             } catch (Exception e) {
@@ -379,6 +380,11 @@ public class FlashIncomingCall extends BroadcastReceiver {
             try {
                 camera = Camera.open();
                 params = camera.getParameters();
+                // A stop that ran while the camera was opening may have missed it.
+                if (!isBlink) {
+                    camera.release();
+                    camera = null;
+                }
             } catch (RuntimeException e) {
             }
         }

@@ -144,7 +144,7 @@ public class FlashIncomingSms extends BroadcastReceiver {
 				}
 
 			} catch (Exception e) {
-
+				Log.e("Flash", "Flash alert for the message failed", e);
 			}
 
 		}
@@ -157,42 +157,45 @@ public class FlashIncomingSms extends BroadcastReceiver {
 		// the 500 ms defaults.
 		int times=bliks+bliks;
 		getCamera();
-		for(int i=0;i<times;i++)  //start blinking
-		{
-			// Even steps turn the flash on and odd steps turn it off. Because times is even, the
-			// last step is always an off step.
-			if(i%2==0)
+		try {
+			for(int i=0;i<times;i++)  //start blinking
 			{
-				turnOnFlash();
-				try {
-					//make a delay of preset time or 500ms default
-					Thread.sleep(sharedPreferences.getInt("OnLength", 500));
-				} catch (InterruptedException e) {
-				}
-			}else
-			{
-				turnOffFlash();
-				try {
-					//make a delay of preset time or 500ms default
+				// Even steps turn the flash on and odd steps turn it off. Because times is even, the
+				// last step is always an off step.
+				if(i%2==0)
+				{
+					turnOnFlash();
+					try {
+						//make a delay of preset time or 500ms default
+						Thread.sleep(sharedPreferences.getInt("OnLength", 500));
+					} catch (InterruptedException e) {
+					}
+				}else
+				{
+					turnOffFlash();
+					try {
+						//make a delay of preset time or 500ms default
 
-					Thread.sleep(sharedPreferences.getInt("OffLength", 500));
-				} catch (InterruptedException e) {
+						Thread.sleep(sharedPreferences.getInt("OffLength", 500));
+					} catch (InterruptedException e) {
+					}
 				}
 			}
-		}
+		} finally {
+			// The camera is released after every sequence, also when a step failed, so the next
+			// message opens it again.
+			if (camera != null) {
+				params = camera.getParameters();
+				if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) { //stop the flash
+					params = camera.getParameters();   //get the current flash mode and camera parameters
+					params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+					camera.setParameters(params);
+					camera.stopPreview();
+				}
+				camera.release();    //release the camera instance
+				camera = null;
 
-		// The camera is released after every sequence, so the next message opens it again.
-		if (camera != null) {
-			params = camera.getParameters();
-			if (params.getFlashMode() == Camera.Parameters.FLASH_MODE_ON) { //stop the flash
-				params = camera.getParameters();   //get the current flash mode and camera parameters
-				params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-				camera.setParameters(params);
-				camera.stopPreview();
 			}
-			camera.release();    //release the camera instance
-			camera = null;
-
 		}
 
 	}

@@ -80,6 +80,13 @@ public class FlashReceiversTest {
         return count;
     }
 
+    private static int blinkThreadsLeft() throws InterruptedException {
+        for (int i = 0; i < 200 && blinkThreads() > 0; i++) {
+            Thread.sleep(10);
+        }
+        return blinkThreads();
+    }
+
     private void schedule(int startHour, int startMinute, int stopHour, int stopMinute) {
         prefs().edit().putString("ScheduleFlash", "On").putInt("ScheStartHour", startHour).putInt("ScheStartMinute", startMinute)
                 .putInt("ScheStopHour", stopHour).putInt("ScheStopMinute", stopMinute).commit();
@@ -94,10 +101,14 @@ public class FlashReceiversTest {
 
         call(TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(shadowOf(RecordingCamera.opened.get(0)).isReleased());
-        for (int i = 0; i < 200 && blinkThreads() > 0; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(0, blinkThreads());
+        assertEquals(0, blinkThreadsLeft());
+
+        // a call that ends while another app holds the camera
+        RecordingCamera.busy = true;
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(0, blinkThreadsLeft());
+        RecordingCamera.busy = false;
 
         RecordingCamera.flashModes.clear();
         call(TelephonyManager.EXTRA_STATE_RINGING);
@@ -144,6 +155,10 @@ public class FlashReceiversTest {
         assertEquals(2, Collections.frequency(RecordingCamera.flashModes, Camera.Parameters.FLASH_MODE_TORCH));
         assertEquals(1, RecordingCamera.opened.size());
         assertTrue(shadowOf(RecordingCamera.opened.get(0)).isReleased());
+
+        RecordingCamera.previewFails = true;
+        sms();
+        assertTrue(shadowOf(RecordingCamera.opened.get(1)).isReleased());
     }
 
     @Test

@@ -9,15 +9,22 @@ import org.robolectric.shadows.ShadowCamera;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Test shadow of the device camera: records each opened camera and each flash mode set. */
+/**
+ * Test shadow of the device camera: records each opened camera and each flash mode set. While
+ * busy, another app holds the camera; while previewFails, starting the preview fails.
+ */
 @Implements(Camera.class)
 public class RecordingCamera extends ShadowCamera {
     static final List<Camera> opened = new CopyOnWriteArrayList<Camera>();
     static final List<String> flashModes = new CopyOnWriteArrayList<String>();
+    static volatile boolean busy;
+    static volatile boolean previewFails;
 
     static void reset() {
         opened.clear();
         flashModes.clear();
+        busy = false;
+        previewFails = false;
     }
 
     /** Waits up to five seconds for the torch to have gone on and off again. */
@@ -34,6 +41,9 @@ public class RecordingCamera extends ShadowCamera {
 
     @Implementation
     protected static Camera open() {
+        if (busy) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
         Camera camera = ShadowCamera.open();
         opened.add(camera);
         return camera;
@@ -43,5 +53,13 @@ public class RecordingCamera extends ShadowCamera {
     protected void setParameters(Camera.Parameters parameters) {
         super.setParameters(parameters);
         flashModes.add(parameters.getFlashMode());
+    }
+
+    @Implementation
+    protected void startPreview() {
+        if (previewFails) {
+            throw new RuntimeException("startPreview failed");
+        }
+        super.startPreview();
     }
 }
