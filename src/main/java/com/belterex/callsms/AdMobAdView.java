@@ -123,6 +123,8 @@ public class AdMobAdView {
 			Intent intent = new Intent(currentActivity.getApplicationContext(),
 					c);
 			currentActivity.startActivity(intent);
+			// Not kept once used, so a screen that is later finished is not held here.
+			currentActivity = null;
 		}
 	}
 	public static void requestNewInterstitial() {

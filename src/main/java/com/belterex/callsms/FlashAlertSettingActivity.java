@@ -72,7 +72,7 @@ public class FlashAlertSettingActivity extends Activity {
 	 * Static, so the camera and the blink thread are shared across instances of this activity;
 	 * stopBlink releases the camera and clears these fields.
 	 */
-	private static Camera camera;
+	private static volatile Camera camera;
 	private boolean isFlashOn;
 	private boolean hasFlash;
 	Camera.Parameters params = null;
@@ -83,7 +83,7 @@ public class FlashAlertSettingActivity extends Activity {
 	/**
 	 * Scan reads this on every cycle; setting it to false stops the thread.
 	 */
-	public static boolean isBlink;
+	public static volatile boolean isBlink;
 	/**
 	 * 0 means the next Scan step turns the torch on; 1 means it turns it off.
 	 */
@@ -213,6 +213,11 @@ public class FlashAlertSettingActivity extends Activity {
 			try {
 				camera = Camera.open();
 				params = camera.getParameters();
+				// A stop that ran while the camera was opening may have missed it.
+				if (!isBlink) {
+					camera.release();
+					camera = null;
+				}
 			} catch (RuntimeException e) {
 			}
 		}
@@ -325,20 +330,21 @@ public class FlashAlertSettingActivity extends Activity {
 			// interrupt.
 			isBlink = false;
 			scan.interrupt();
+			scan = null;
 			if (camera!= null) {
 				params = camera.getParameters();
-				if (Camera.Parameters.FLASH_MODE_ON.equals(params.getFlashMode())) {
+				if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {
 					params = camera.getParameters();
 					params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					camera.setParameters(params);
 					camera.stopPreview();
 				}
 
-				// Releasing the camera lets other apps open it. Clearing camera and scan makes the
-				// next test reopen the camera and start a fresh thread.
+				// Releasing the camera lets other apps open it. Clearing camera makes the next test
+				// reopen it; scan is cleared above, also when no camera was opened, so the next test
+				// starts a fresh thread.
 				camera.release();
 				camera = null;
-				scan = null;
 			}
 		} catch (Exception e) {
 			try {

@@ -195,6 +195,12 @@ public class FlashAlertSettingActivityTest {
         assertTrue(start.isEnabled());
         assertFalse(stop.isEnabled());
 
+        // a test stopped while another app held the camera
+        RecordingCamera.busy = true;
+        press(start);
+        press(stop);
+        RecordingCamera.busy = false;
+
         RecordingCamera.flashModes.clear();
         press(start);
         assertTrue(RecordingCamera.blinked());
