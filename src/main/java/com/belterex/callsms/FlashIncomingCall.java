@@ -162,8 +162,10 @@ public class FlashIncomingCall extends BroadcastReceiver {
 
                                             Log.v("CALENDAR", now.getTime() + " " + Schedule2.getTime() + " " + Schedule1.getTime() + " " + now.getTime().after(Schedule2.getTime()) + " " + now.getTime().before(Schedule1.getTime()));
 
-                                            //start flash blinking
-                                            if ((now.getTime().equals(Schedule2.getTime()) || now.getTime().after(Schedule2.getTime())) && (now.getTime().equals(Schedule1.getTime()) || now.getTime().before(Schedule1.getTime()))) {
+                                            boolean afterStart = now.getTime().equals(Schedule2.getTime()) || now.getTime().after(Schedule2.getTime());
+                                            boolean beforeStop = now.getTime().equals(Schedule1.getTime()) || now.getTime().before(Schedule1.getTime());
+                                            //start flash blinking; a start later than the stop spans midnight
+                                            if (Schedule2.getTime().after(Schedule1.getTime()) ? (afterStart || beforeStop) : (afterStart && beforeStop)) {
                                                 startFlash();
                                             }
 

@@ -128,9 +128,11 @@ public class FlashIncomingSms extends BroadcastReceiver {
 									Log.v("CALENDAR",now.getTime().after(Schedule2.getTime())+" "+now.getTime().before(Schedule1.getTime()) );
 
 
-									// Inclusive window at minute precision on today's date, read
-									// from the same keys as for calls.
-									if ((now.getTime().equals(Schedule2.getTime()) || now.getTime().after(Schedule2.getTime())) && (now.getTime().equals(Schedule1.getTime()) || now.getTime().before(Schedule1.getTime()))) {
+									boolean afterStart = now.getTime().equals(Schedule2.getTime()) || now.getTime().after(Schedule2.getTime());
+									boolean beforeStop = now.getTime().equals(Schedule1.getTime()) || now.getTime().before(Schedule1.getTime());
+									// Inclusive window at minute precision, read from the same keys as for
+									// calls; a start later than the stop spans midnight.
+									if (Schedule2.getTime().after(Schedule1.getTime()) ? (afterStart || beforeStop) : (afterStart && beforeStop)) {
 										blickFlash();
 
 

@@ -1,7 +1,6 @@
 package com.belterex.callsms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +146,16 @@ public class FlashReceiversTest {
         call(TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(1, blinkThreads());
         assertTrue(RecordingCamera.blinked());
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(0, blinkThreadsLeft());
+
+        // windows across midnight
+        schedule(22, 0, 6, 0);
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(0, blinkThreads());
+        schedule(12, 0, 6, 0);
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(1, blinkThreads());
     }
 
     @Test
@@ -180,6 +189,14 @@ public class FlashReceiversTest {
         // a stop time on the hour is a real stop time
         schedule(9, 0, 13, 0);
         sms();
-        assertFalse(RecordingCamera.opened.isEmpty());
+        assertEquals(1, RecordingCamera.opened.size());
+
+        // windows across midnight
+        schedule(22, 0, 6, 0);
+        sms();
+        assertEquals(1, RecordingCamera.opened.size());
+        schedule(12, 0, 6, 0);
+        sms();
+        assertEquals(2, RecordingCamera.opened.size());
     }
 }
