@@ -15,13 +15,13 @@ import java.util.List;
  */
 public class AppListDAO {
 
-private static final String INSERT_SCHEDULE = "INSERT INTO applist(N_Name) Values(?)";
+private static final String INSERT_APP = "INSERT INTO applist(N_Name) Values(?)";
   
 	
 	/**
 	 * Returns the new row id, or -1 on any failure.
 	 */
-	public static long SaveSchedule(String app)
+	public static long saveApp(String app)
 	{
 		   long RESPONSE = -1;
 		   SQLiteStatement st = null;
@@ -29,13 +29,12 @@ private static final String INSERT_SCHEDULE = "INSERT INTO applist(N_Name) Value
 		   {
 			   SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
 			   
-		       st = db.compileStatement(INSERT_SCHEDULE);
+		       st = db.compileStatement(INSERT_APP);
 		
 		       //Bind the values you wanna pass in your query
 		       st.bindString(1, app); 
 		      
 		       RESPONSE = st.executeInsert();
-		       st.close();
 		       st.close();
 		   } 
 		   catch (Exception e) 
@@ -54,13 +53,13 @@ private static final String INSERT_SCHEDULE = "INSERT INTO applist(N_Name) Value
 	 * Columns are read by position, 0 as id and 1 as name. On failure the list comes back empty,
 	 * never null.
 	 */
-	public static List<HashMap<String, String>> getAllSchedules(Context con) 
+	public static List<HashMap<String, String>> getAllApps(Context con) 
 	{
 		 List<HashMap<String, String>> list = new ArrayList<HashMap<String,String>>();
 		 SQLiteStatement stmt = null;
 		 Cursor cursor = null;
 		 
-		 String SELECT_JOB = "SELECT * FROM applist";
+		 String SELECT_ALL_APPS = "SELECT * FROM applist";
 		 
 		 try 
 		 {
@@ -93,7 +92,7 @@ private static final String INSERT_SCHEDULE = "INSERT INTO applist(N_Name) Value
 		      }
 		      
 		      //Execute the SQLite query as raw
-		      cursor = db.rawQuery(SELECT_JOB.toString(), null);
+		      cursor = db.rawQuery(SELECT_ALL_APPS, null);
 		      while (cursor.moveToNext()) 
 		      {
 		          HashMap<String, String> hashMap = new HashMap<String, String>();

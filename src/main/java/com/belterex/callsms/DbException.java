@@ -6,7 +6,7 @@ package com.belterex.callsms;
 public class DbException extends Exception 
 {
 	/**
-	 * This is a checked exception, so callers must catch it; getAllSchedules catches it and
+	 * This is a checked exception, so callers must catch it; getAllApps catches it and
 	 * initialises the database.
 	 */
 	public DbException(String message)

@@ -45,8 +45,8 @@ public class FlashNotificationListActivity extends Activity {
 		appListView.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_multiple_choice, labels));
 
-		// getAllSchedules also initialises the database when this screen runs first
-		for (HashMap<String, String> app : AppListDAO.getAllSchedules(this)) {
+		// getAllApps also initialises the database when this screen runs first
+		for (HashMap<String, String> app : AppListDAO.getAllApps(this)) {
 			int position = packageNames.indexOf(app.get(AppListDetailKey.app_name));
 			if (position >= 0) {
 				appListView.setItemChecked(position, true);
@@ -59,7 +59,7 @@ public class FlashNotificationListActivity extends Activity {
 				AppListDAO.deleteAllRecord();
 				for (int i = 0; i < packageNames.size(); i++) {
 					if (checked.get(i)) {
-						AppListDAO.SaveSchedule(packageNames.get(i));
+						AppListDAO.saveApp(packageNames.get(i));
 					}
 				}
 			}

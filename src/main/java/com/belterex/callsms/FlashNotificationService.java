@@ -32,7 +32,7 @@ public class FlashNotificationService extends AccessibilityService {
 			return;
 		}
 		String packageName = event.getPackageName().toString();
-		for (HashMap<String, String> app : AppListDAO.getAllSchedules(this)) {
+		for (HashMap<String, String> app : AppListDAO.getAllApps(this)) {
 			if (packageName.equals(app.get(AppListDetailKey.app_name))) {
 				Intent mIntent = new Intent(this, FlashIncomingSms.class);
 				mIntent.putExtra("forcelight", 1);

@@ -80,7 +80,7 @@ public class NotificationFlashTest {
 
     private List<String> stored() {
         List<String> names = new ArrayList<String>();
-        for (HashMap<String, String> app : AppListDAO.getAllSchedules(this.app)) {
+        for (HashMap<String, String> app : AppListDAO.getAllApps(this.app)) {
             names.add(app.get(AppListDetailKey.app_name));
         }
         return names;
