@@ -43,7 +43,7 @@ public class FlashIncomingCall extends BroadcastReceiver {
      */
     public int flashState = 0;
 
-    private int theme = 0;
+    private int ringerModeOn = 0;
 
     public Handler handler;
 
@@ -52,23 +52,22 @@ public class FlashIncomingCall extends BroadcastReceiver {
 
         Log.v("EVENT FIRE","YES "+intent.getAction());
         String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-        String status = "Ringing" + phone_state;
 
         sharedPreferences = context.getSharedPreferences("FlashAlert", Context.MODE_PRIVATE);  //initialize the shared preferences
         editor = sharedPreferences.edit();
 
-        int bateryPer;
+        int batteryPer;
 
-        bateryPer = sharedPreferences.getInt("BatteryPer", 0);
+        batteryPer = sharedPreferences.getInt("BatteryPer", 0);
 
         //sticky battery broadcast to check battery level
-        Intent intentBaterry = context.getApplicationContext().registerReceiver(null,
+        Intent intentBattery = context.getApplicationContext().registerReceiver(null,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // Percent from the sticky battery intent, e.g. level 45 of scale 200 gives 4500 / 200.0 =
         // 22.5. If either extra is missing, level stays -1 and the check below fails for any
         // threshold of -1 or more.
-        int rawlevel = intentBaterry.getIntExtra("level", -1);
-        double scale = intentBaterry.getIntExtra("scale", -1);
+        int rawlevel = intentBattery.getIntExtra("level", -1);
+        double scale = intentBattery.getIntExtra("scale", -1);
         double level = -1;
         if (rawlevel >= 0 && scale > 0) {
             level = (rawlevel * 100) / scale;
@@ -78,53 +77,50 @@ public class FlashIncomingCall extends BroadcastReceiver {
             if (sharedPreferences.getInt("QuickFlashState", 1) == 1) {
                 // Flashes only when the battery is strictly above the stored threshold, which
                 // defaults to 0.
-                if (level > bateryPer) {
+                if (level > batteryPer) {
                     if (sharedPreferences.getString("InComningCallFlash", "On").equals("On")) {
 
                         AudioManager audio = (AudioManager) context
                                 .getSystemService(Context.AUDIO_SERVICE);
                         // Each ringer mode has its own on/off setting, all defaulting to "On". Any
-                        // other mode leaves theme at 0.
+                        // other mode leaves ringerModeOn at 0.
                         switch (audio.getRingerMode()) {
                             //check the phone state for setting the led cast
                             case AudioManager.RINGER_MODE_SILENT:
                                 if (sharedPreferences.getString("SilentMode", "On").equals("On")) {
-                                    theme = 1;
-                                    Log.v("EVENT FIRE","YES  RINGER_MODE_SILENT  theme = "+theme);
+                                    ringerModeOn = 1;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_SILENT  ringerModeOn = "+ringerModeOn);
                                 } else {
-                                    theme = 0;
-                                    Log.v("EVENT FIRE","YES  RINGER_MODE_SILENT  theme = "+theme);
+                                    ringerModeOn = 0;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_SILENT  ringerModeOn = "+ringerModeOn);
                                 }
                                 break;
                             case AudioManager.RINGER_MODE_VIBRATE:
                                 if (sharedPreferences.getString("VibrateMode", "On").equals("On")) {
-                                    theme = 1;
-                                    Log.v("EVENT FIRE","YES  RINGER_MODE_VIBRATE  theme = "+theme);
+                                    ringerModeOn = 1;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_VIBRATE  ringerModeOn = "+ringerModeOn);
                                 } else {
-                                    theme = 0;
-                                    Log.v("EVENT FIRE","YES  RINGER_MODE_VIBRATE  theme = "+theme);
+                                    ringerModeOn = 0;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_VIBRATE  ringerModeOn = "+ringerModeOn);
                                 }
                                 break;
                             case AudioManager.RINGER_MODE_NORMAL:
                                 if (sharedPreferences.getString("NormalMode", "On").equals("On")) {
-                                    theme = 1;
-                                    Log.v("EVENT FIRE","YES  RINGER_MODE_NORMAL  theme = "+theme);
+                                    ringerModeOn = 1;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_NORMAL  ringerModeOn = "+ringerModeOn);
                                 } else {
-                                    theme = 0;
-                                    Log.v("EVENT FIRE","YES  RINGER_MODE_NORMAL  theme = "+theme);
+                                    ringerModeOn = 0;
+                                    Log.v("EVENT FIRE","YES  RINGER_MODE_NORMAL  ringerModeOn = "+ringerModeOn);
                                 }
                                 break;
                         }
-                        if (theme == 1) {
+                        if (ringerModeOn == 1) {
 
                             // Repeated RINGING broadcasts are harmless, because startFlash ignores
                             // them while a thread exists.
                             if (TelephonyManager.EXTRA_STATE_RINGING.equals(phone_state)) {
 
                                 Log.v("EVENT FIRE","NO "+intent.getAction());
-                                //Ringing, get incomming number
-                                String phoneNumber = intent
-                                        .getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                                 try {
                                     // With the default "Off", every ringing call flashes.
                                     String flashSchedule = sharedPreferences.getString("ScheduleFlash", "Off");   //check whether scheduling the flash or not
@@ -133,39 +129,39 @@ public class FlashIncomingCall extends BroadcastReceiver {
                                         startFlash();
                                     } else { //scheduling the led blink
                                         Log.v("EVENT FIRE","NO  flashSchedule.equals(On)");
-                                        int ScheStartHour, ScheStartMinute;
-                                        ScheStartHour = sharedPreferences.getInt("ScheStopHour", 0);
-                                        ScheStartMinute = sharedPreferences.getInt("ScheStopMinute", 0);
-                                        if (ScheStartHour >= 0 && ScheStartMinute >= 0) {
-                                            Calendar Schedule1 = Calendar.getInstance();
-                                            Schedule1.set(Calendar.HOUR_OF_DAY, ScheStartHour);
-                                            Schedule1.set(Calendar.MINUTE, ScheStartMinute);
+                                        int hour, minute;
+                                        hour = sharedPreferences.getInt("ScheStopHour", 0);
+                                        minute = sharedPreferences.getInt("ScheStopMinute", 0);
+                                        if (hour >= 0 && minute >= 0) {
+                                            Calendar stopCal = Calendar.getInstance();
+                                            stopCal.set(Calendar.HOUR_OF_DAY, hour);
+                                            stopCal.set(Calendar.MINUTE, minute);
 
                                             //ignore seconds
-                                            Schedule1.set(Calendar.SECOND, 0);
-                                            Schedule1.set(Calendar.MILLISECOND, 0);
+                                            stopCal.set(Calendar.SECOND, 0);
+                                            stopCal.set(Calendar.MILLISECOND, 0);
 
-                                            ScheStartHour = sharedPreferences.getInt("ScheStartHour", 0);
-                                            ScheStartMinute = sharedPreferences.getInt("ScheStartMinute", 0);
-                                            Calendar Schedule2 = Calendar.getInstance();
-                                            Schedule2.set(Calendar.HOUR_OF_DAY, ScheStartHour);
-                                            Schedule2.set(Calendar.MINUTE, ScheStartMinute);
+                                            hour = sharedPreferences.getInt("ScheStartHour", 0);
+                                            minute = sharedPreferences.getInt("ScheStartMinute", 0);
+                                            Calendar startCal = Calendar.getInstance();
+                                            startCal.set(Calendar.HOUR_OF_DAY, hour);
+                                            startCal.set(Calendar.MINUTE, minute);
 
                                             //ignore seconds
-                                            Schedule2.set(Calendar.SECOND, 0);
-                                            Schedule2.set(Calendar.MILLISECOND, 0);
+                                            startCal.set(Calendar.SECOND, 0);
+                                            startCal.set(Calendar.MILLISECOND, 0);
                                             Calendar now = Calendar.getInstance();
 
                                             //ignore seconds
                                             now.set(Calendar.SECOND, 0);
                                             now.set(Calendar.MILLISECOND, 0);
 
-                                            Log.v("CALENDAR", now.getTime() + " " + Schedule2.getTime() + " " + Schedule1.getTime() + " " + now.getTime().after(Schedule2.getTime()) + " " + now.getTime().before(Schedule1.getTime()));
+                                            Log.v("CALENDAR", now.getTime() + " " + startCal.getTime() + " " + stopCal.getTime() + " " + now.getTime().after(startCal.getTime()) + " " + now.getTime().before(stopCal.getTime()));
 
-                                            boolean afterStart = now.getTime().equals(Schedule2.getTime()) || now.getTime().after(Schedule2.getTime());
-                                            boolean beforeStop = now.getTime().equals(Schedule1.getTime()) || now.getTime().before(Schedule1.getTime());
+                                            boolean afterStart = now.getTime().equals(startCal.getTime()) || now.getTime().after(startCal.getTime());
+                                            boolean beforeStop = now.getTime().equals(stopCal.getTime()) || now.getTime().before(stopCal.getTime());
                                             //start flash blinking; a start later than the stop spans midnight
-                                            if (Schedule2.getTime().after(Schedule1.getTime()) ? (afterStart || beforeStop) : (afterStart && beforeStop)) {
+                                            if (startCal.getTime().after(stopCal.getTime()) ? (afterStart || beforeStop) : (afterStart && beforeStop)) {
                                                 startFlash();
                                             }
 

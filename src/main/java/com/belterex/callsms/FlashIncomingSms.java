@@ -27,7 +27,7 @@ public class FlashIncomingSms extends BroadcastReceiver {
 	Camera.Parameters params;
 	public static SharedPreferences sharedPreferences;   //shared preferences for storing the app settings
 	public static SharedPreferences.Editor editor;
-	private int theme = 0;
+	private int ringerModeOn = 0;
 	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 
 	@Override
@@ -44,15 +44,15 @@ public class FlashIncomingSms extends BroadcastReceiver {
 
 			Bundle bundle = intent.getExtras();        //get the message content
 
-			int bateryPer=sharedPreferences.getInt("BatteryPer",0);
+			int batteryPer=sharedPreferences.getInt("BatteryPer",0);
 
 			//sticky battery broadcast to check battery level
-			Intent intentBaterry = context.getApplicationContext().registerReceiver(null,
+			Intent intentBattery = context.getApplicationContext().registerReceiver(null,
 					new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			// Same percent calculation as for calls: level 45 of scale 200 gives 22.5, and -1 if
 			// the extras are missing.
-			int rawlevel = intentBaterry.getIntExtra("level", -1);
-			double scale = intentBaterry.getIntExtra("scale", -1);
+			int rawlevel = intentBattery.getIntExtra("level", -1);
+			double scale = intentBattery.getIntExtra("scale", -1);
 			double level = -1;
 			if (rawlevel >= 0 && scale > 0) {
 				level = (rawlevel * 100) / scale;
@@ -61,7 +61,7 @@ public class FlashIncomingSms extends BroadcastReceiver {
 			try {
 				// All gates must pass: message extras present, flash hardware, quick flash enabled
 				// (default 1), battery strictly above the threshold (default 0).
-				if (bundle != null && hasFlashSupport(context) && sharedPreferences.getInt("QuickFlashState",1)==1 && level>bateryPer) {
+				if (bundle != null && hasFlashSupport(context) && sharedPreferences.getInt("QuickFlashState",1)==1 && level>batteryPer) {
 
 					if(sharedPreferences.getString("InComningSmsFlash","On").equals("On")) {
 						AudioManager audio = (AudioManager) context
@@ -70,53 +70,53 @@ public class FlashIncomingSms extends BroadcastReceiver {
 							//check the phone state from settings as selected by user to caste the alert
 							case AudioManager.RINGER_MODE_SILENT:
 								if (sharedPreferences.getString("SilentMode", "On").equals("On")) {
-									theme = 1;
+									ringerModeOn = 1;
 								} else {
-									theme = 0;
+									ringerModeOn = 0;
 								}
 								break;
 							case AudioManager.RINGER_MODE_VIBRATE:
 								if (sharedPreferences.getString("VibrateMode", "On").equals("On")) {
-									theme = 1;
+									ringerModeOn = 1;
 								} else {
-									theme = 0;
+									ringerModeOn = 0;
 								}
 								break;
 							case AudioManager.RINGER_MODE_NORMAL:
 								if (sharedPreferences.getString("NormalMode", "On").equals("On")) {
-									theme = 1;
+									ringerModeOn = 1;
 								} else {
-									theme = 0;
+									ringerModeOn = 0;
 								}
 								break;
 						}
-						// theme is 1 only if the current ringer mode's setting is "On".
-						if (theme == 1) {
+						// ringerModeOn is 1 only if the current ringer mode's setting is "On".
+						if (ringerModeOn == 1) {
 							String flashSchedule = sharedPreferences.getString("ScheduleFlash", "Off");  //shedule the flash alerts
 							if (flashSchedule.equals("Off")) {
-								blickFlash();
+								blinkFlash();
 							} else {  //or only within the scheduled time
-								int ScheStartHour, ScheStartMinute;
-								ScheStartHour = sharedPreferences.getInt("ScheStopHour", 0);
-								ScheStartMinute = sharedPreferences.getInt("ScheStopMinute", 0);
-								if (ScheStartHour >= 0 && ScheStartMinute >= 0) {
-									Calendar Schedule1 = Calendar.getInstance();
-									Schedule1.set(Calendar.HOUR_OF_DAY, ScheStartHour);
-									Schedule1.set(Calendar.MINUTE, ScheStartMinute);
+								int hour, minute;
+								hour = sharedPreferences.getInt("ScheStopHour", 0);
+								minute = sharedPreferences.getInt("ScheStopMinute", 0);
+								if (hour >= 0 && minute >= 0) {
+									Calendar stopCal = Calendar.getInstance();
+									stopCal.set(Calendar.HOUR_OF_DAY, hour);
+									stopCal.set(Calendar.MINUTE, minute);
 
 									//ignore seconds
-									Schedule1.set(Calendar.SECOND, 0);
-									Schedule1.set(Calendar.MILLISECOND, 0);
+									stopCal.set(Calendar.SECOND, 0);
+									stopCal.set(Calendar.MILLISECOND, 0);
 
-									ScheStartHour = sharedPreferences.getInt("ScheStartHour", 0);
-									ScheStartMinute = sharedPreferences.getInt("ScheStartMinute", 0);
-									Calendar Schedule2 = Calendar.getInstance();
-									Schedule2.set(Calendar.HOUR_OF_DAY, ScheStartHour);
-									Schedule2.set(Calendar.MINUTE, ScheStartMinute);
+									hour = sharedPreferences.getInt("ScheStartHour", 0);
+									minute = sharedPreferences.getInt("ScheStartMinute", 0);
+									Calendar startCal = Calendar.getInstance();
+									startCal.set(Calendar.HOUR_OF_DAY, hour);
+									startCal.set(Calendar.MINUTE, minute);
 
 									//ignore seconds
-									Schedule2.set(Calendar.SECOND, 0);
-									Schedule2.set(Calendar.MILLISECOND, 0);
+									startCal.set(Calendar.SECOND, 0);
+									startCal.set(Calendar.MILLISECOND, 0);
 									Calendar now = Calendar.getInstance();
 
 									//ignore seconds
@@ -125,15 +125,15 @@ public class FlashIncomingSms extends BroadcastReceiver {
 
 
 									//logging the schedule comparison
-									Log.v("CALENDAR",now.getTime().after(Schedule2.getTime())+" "+now.getTime().before(Schedule1.getTime()) );
+									Log.v("CALENDAR",now.getTime().after(startCal.getTime())+" "+now.getTime().before(stopCal.getTime()) );
 
 
-									boolean afterStart = now.getTime().equals(Schedule2.getTime()) || now.getTime().after(Schedule2.getTime());
-									boolean beforeStop = now.getTime().equals(Schedule1.getTime()) || now.getTime().before(Schedule1.getTime());
+									boolean afterStart = now.getTime().equals(startCal.getTime()) || now.getTime().after(startCal.getTime());
+									boolean beforeStop = now.getTime().equals(stopCal.getTime()) || now.getTime().before(stopCal.getTime());
 									// Inclusive window at minute precision, read from the same keys as for
 									// calls; a start later than the stop spans midnight.
-									if (Schedule2.getTime().after(Schedule1.getTime()) ? (afterStart || beforeStop) : (afterStart && beforeStop)) {
-										blickFlash();
+									if (startCal.getTime().after(stopCal.getTime()) ? (afterStart || beforeStop) : (afterStart && beforeStop)) {
+										blinkFlash();
 
 
 									}
@@ -152,12 +152,12 @@ public class FlashIncomingSms extends BroadcastReceiver {
 		}
 	}
 
-	private void blickFlash() {
+	private void blinkFlash() {
 
-		int bliks=sharedPreferences.getInt("SMSBlinkTime",3);//get the number of blinks from settings
+		int blinks=sharedPreferences.getInt("SMSBlinkTime",3);//get the number of blinks from settings
 		// One blink is an on step plus an off step. The default of 3 gives 6 steps, about 3 s with
 		// the 500 ms defaults.
-		int times=bliks+bliks;
+		int times=blinks+blinks;
 		getCamera();
 		try {
 			for(int i=0;i<times;i++)  //start blinking
