@@ -190,7 +190,7 @@ public class FlashAlertSettingActivity extends Activity {
 					.getFirstVisiblePosition();
 			// Row 15 is found by its index among the visible children, so it must be on screen. If
 			// it is scrolled away, getChildAt returns null and findViewById throws.
-			View view = (View) settingListView.getChildAt(15
+			View view = settingListView.getChildAt(15
 					- firstListItemPosition);
 			Button btnStart = (Button) view.findViewById(R.id.startest);
 			Button btnStop = (Button) view.findViewById(R.id.stoptest);
@@ -440,24 +440,24 @@ public class FlashAlertSettingActivity extends Activity {
 	 */
 	private int checkStartDate() {
 		int returnValue = 0;
-		int hour = sharedPreferences.getInt("ScheStopHour",-1);
-		int minute = sharedPreferences.getInt("ScheStopMinute",-1);
+		int stopHour = sharedPreferences.getInt("ScheStopHour",-1);
+		int stopMinute = sharedPreferences.getInt("ScheStopMinute",-1);
 		Calendar stopCal = Calendar.getInstance();
-		stopCal.set(Calendar.HOUR_OF_DAY, hour);
-		stopCal.set(Calendar.MINUTE, minute);
+		stopCal.set(Calendar.HOUR_OF_DAY, stopHour);
+		stopCal.set(Calendar.MINUTE, stopMinute);
 		stopCal.set(Calendar.SECOND, 0);
 	    stopCal.set(Calendar.MILLISECOND , 0);
-	    int hour1 = sharedPreferences.getInt("ScheStartHour",-1);
-		int minute1 = sharedPreferences.getInt("ScheStartMinute",-1);
+	    int startHour = sharedPreferences.getInt("ScheStartHour",-1);
+		int startMinute = sharedPreferences.getInt("ScheStartMinute",-1);
 		Calendar startCal = Calendar.getInstance();
-		startCal.set(Calendar.HOUR_OF_DAY, hour1);
-		startCal.set(Calendar.MINUTE, minute1);
+		startCal.set(Calendar.HOUR_OF_DAY, startHour);
+		startCal.set(Calendar.MINUTE, startMinute);
 		startCal.set(Calendar.SECOND, 0);
 	    startCal.set(Calendar.MILLISECOND , 0);
 		// The calendars above are built even from -1 values, but they are compared only when all
 		// four values are set.
-		if (hour >= 0 && minute >= 0 && hour1 >= 0
-				&& minute1 >= 0) {
+		if (stopHour >= 0 && stopMinute >= 0 && startHour >= 0
+				&& startMinute >= 0) {
 			try {
 				if (!startCal.getTime().equals(stopCal.getTime())&&startCal.getTime().after(stopCal.getTime())) {
 					returnValue = 1;
@@ -476,22 +476,22 @@ public class FlashAlertSettingActivity extends Activity {
 	 */
 	private int checkStopDate() {
 		int returnValue = 0;
-		int hour = sharedPreferences.getInt("ScheStopHour",-1);
-		int minute = sharedPreferences.getInt("ScheStopMinute",-1);
+		int stopHour = sharedPreferences.getInt("ScheStopHour",-1);
+		int stopMinute = sharedPreferences.getInt("ScheStopMinute",-1);
 		Calendar stopCal = Calendar.getInstance();
-		stopCal.set(Calendar.HOUR_OF_DAY, hour);
-		stopCal.set(Calendar.MINUTE, minute);
+		stopCal.set(Calendar.HOUR_OF_DAY, stopHour);
+		stopCal.set(Calendar.MINUTE, stopMinute);
 		stopCal.set(Calendar.SECOND, 0);
 	    stopCal.set(Calendar.MILLISECOND , 0);
-	    int hour1 = sharedPreferences.getInt("ScheStartHour",-1);
-		int minute1 = sharedPreferences.getInt("ScheStartMinute",-1);
+	    int startHour = sharedPreferences.getInt("ScheStartHour",-1);
+		int startMinute = sharedPreferences.getInt("ScheStartMinute",-1);
 		Calendar startCal = Calendar.getInstance();
-		startCal.set(Calendar.HOUR_OF_DAY, hour1);
-		startCal.set(Calendar.MINUTE, minute1);
+		startCal.set(Calendar.HOUR_OF_DAY, startHour);
+		startCal.set(Calendar.MINUTE, startMinute);
 		startCal.set(Calendar.SECOND, 0);
 	    startCal.set(Calendar.MILLISECOND , 0);
-		if (hour >= 0 && minute >= 0 && hour1 >= 0
-				&& minute1 >= 0) {
+		if (stopHour >= 0 && stopMinute >= 0 && startHour >= 0
+				&& startMinute >= 0) {
 			try {
 				if (!stopCal.getTime().equals(startCal.getTime())&&stopCal.getTime().before(startCal.getTime())) {
 					returnValue = 1;
@@ -556,14 +556,14 @@ public class FlashAlertSettingActivity extends Activity {
 			ImageView settingIcon, settingIcon1;
 			TextView headerText, headerText1,startTimetext,stopTimeText ;
 			LinearLayout startLayout,stopLayout,imgEachStartClear,imgEachStopClear;
-			Switch wifiDeatilSwitch,scheduleSwitch;
-			CheckBox wifiDeatilSwitch1,scheduleSwitch1;
+			Switch settingSwitch,scheduleSwitch;
+			CheckBox settingCheckBox,scheduleCheckBox;
 			SeekBar blinkSeekBar;
-			TextView smsBlinkTimeText, batteryPerText;
+			TextView seekBarValueText, batteryPerText;
 			RelativeLayout firstLayout, secondLayout,everyDayLayout;
 			LinearLayout notifyScheLayout;
 
-			void updateSekkbar(SeekBar bar, final int position) {
+			void updateSeekBar(SeekBar bar, final int position) {
 				bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
@@ -587,7 +587,7 @@ public class FlashAlertSettingActivity extends Activity {
 							// (startTouch is 2 before the first drag, 0 after one) therefore never
 							// writes preferences.
 							if (startTouch == 1) {
-								smsBlinkTimeText.setText(progress + "%");
+								seekBarValueText.setText(progress + "%");
 								sharedEditor.putInt("BatteryPer", progress);
 							}
 
@@ -606,7 +606,7 @@ public class FlashAlertSettingActivity extends Activity {
 									// 50..1500.
 									rprg = 50 + ((Math.round((progress / 50))) * 50);
 								}
-								smsBlinkTimeText.setText(rprg + " ms");
+								seekBarValueText.setText(rprg + " ms");
 								sharedEditor.putInt("OnLength",rprg);
 							}
 
@@ -623,7 +623,7 @@ public class FlashAlertSettingActivity extends Activity {
 									// within 50..1500.
 									rprg = 50 + ((Math.round((progress / 50))) * 50);
 								}
-								smsBlinkTimeText.setText(rprg + " ms");
+								seekBarValueText.setText(rprg + " ms");
 								sharedEditor.putInt("OffLength",rprg);
 							}
 
@@ -640,7 +640,7 @@ public class FlashAlertSettingActivity extends Activity {
 								} else {
 									rprg = progress + 1;
 								}
-								smsBlinkTimeText.setText(rprg + " time(s)");
+								seekBarValueText.setText(rprg + " time(s)");
 								sharedEditor.putInt("SMSBlinkTime",rprg);
 							}
 
@@ -674,20 +674,20 @@ public class FlashAlertSettingActivity extends Activity {
 					// The same id is cast to Switch on API 14 and above and to CheckBox below.
 					// Every later access to these controls branches on the same test.
 					if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-						holder.wifiDeatilSwitch = (Switch) convertView.findViewById(R.id.settingSwitch);
+						holder.settingSwitch = (Switch) convertView.findViewById(R.id.settingSwitch);
 					}
 					else {
-						holder.wifiDeatilSwitch1 = (CheckBox) convertView.findViewById(R.id.settingSwitch);
+						holder.settingCheckBox = (CheckBox) convertView.findViewById(R.id.settingSwitch);
 					}
 					if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						holder.scheduleSwitch = (Switch) convertView.findViewById(R.id.schedule_switch);
 					}
 					else {
-						holder.scheduleSwitch1 = (CheckBox) convertView.findViewById(R.id.schedule_switch);
+						holder.scheduleCheckBox = (CheckBox) convertView.findViewById(R.id.schedule_switch);
 					}
 
 					holder.headerText1 = (TextView) convertView.findViewById(R.id.secondLayoutItemName);
-					holder.smsBlinkTimeText = (TextView) convertView.findViewById(R.id.secondsTimeTextView);
+					holder.seekBarValueText = (TextView) convertView.findViewById(R.id.secondsTimeTextView);
 					holder.blinkSeekBar = (SeekBar) convertView.findViewById(R.id.smsBlickSeekbar);
 					holder.firstLayout = (RelativeLayout) convertView.findViewById(R.id.firstLayout);
 					holder.secondLayout = (RelativeLayout) convertView.findViewById(R.id.secondlayout);
@@ -735,8 +735,8 @@ public class FlashAlertSettingActivity extends Activity {
 						holder.settingIcon1.setImageResource(itemIcon[6]);
 						holder.blinkSeekBar.setMax(100);
 						int prg  = sharedPreferences.getInt("BatteryPer", 0);
-						holder.smsBlinkTimeText.setText(prg + "%");
-						// setProgress runs before updateSekkbar replaces the listener, so a
+						holder.seekBarValueText.setText(prg + "%");
+						// setProgress runs before updateSeekBar replaces the listener, so a
 						// recycled row's old listener can fire here with another position. The
 						// startTouch check keeps that call from saving anything.
 						holder.blinkSeekBar.setProgress(prg);
@@ -744,7 +744,7 @@ public class FlashAlertSettingActivity extends Activity {
 						holder.settingIcon1.setVisibility(View.GONE);
 						holder.blinkSeekBar.setMax(1450);
 						int prg  = sharedPreferences.getInt("OnLength", 500);
-						holder.smsBlinkTimeText.setText(prg + " ms");
+						holder.seekBarValueText.setText(prg + " ms");
 						// The bar is offset by 50 so that a stored value maps back to itself. For
 						// example, 500 ms sets progress 450, which the listener turns back into 50
 						// + 9*50 = 500.
@@ -753,7 +753,7 @@ public class FlashAlertSettingActivity extends Activity {
 						holder.settingIcon1.setVisibility(View.GONE);
 						holder.blinkSeekBar.setMax(1450);
 						int prg  = sharedPreferences.getInt("OffLength", 500);
-						holder.smsBlinkTimeText.setText(prg + " ms");
+						holder.seekBarValueText.setText(prg + " ms");
 						// Same offset of 50 as the OnLength row.
 						holder.blinkSeekBar.setProgress(prg-50);
 					}
@@ -761,13 +761,13 @@ public class FlashAlertSettingActivity extends Activity {
 						holder.settingIcon1.setVisibility(View.GONE);
 						holder.blinkSeekBar.setMax(29);
 						int prg  = sharedPreferences.getInt("SMSBlinkTime", 3);
-						holder.smsBlinkTimeText.setText(prg + " time(s)");
+						holder.seekBarValueText.setText(prg + " time(s)");
 						// The stored count sits one lower on the bar. The default of 3 sets
 						// progress 2, and the bar maximum of 29 caps the count at 30.
 						holder.blinkSeekBar.setProgress(prg-1);
 					}
 
-					holder.updateSekkbar(holder.blinkSeekBar, position);
+					holder.updateSeekBar(holder.blinkSeekBar, position);
 				} catch (Exception e) {
 				}
 				holder.headerText1.setText(settingitemList.get(position));
@@ -785,8 +785,8 @@ public class FlashAlertSettingActivity extends Activity {
 					// Listeners are re-attached on every bind, because rows are recycled across
 					// positions.
 					holder.everyDayLayout.setOnClickListener(viewClickListener);
-					holder.startLayout.setOnClickListener(everyDayStartListner);
-					holder.stopLayout.setOnClickListener(everyDayStopListner);
+					holder.startLayout.setOnClickListener(everyDayStartListener);
+					holder.stopLayout.setOnClickListener(everyDayStopListener);
 					boolean isCheck ;
 					String stringValue = sharedPreferences.getString("ScheduleFlash", "Off");
 					if (stringValue.equals("On")) {
@@ -799,7 +799,7 @@ public class FlashAlertSettingActivity extends Activity {
 					if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						holder.scheduleSwitch.setChecked(isCheck);
 					} else {
-						holder.scheduleSwitch1.setChecked(isCheck);
+						holder.scheduleCheckBox.setChecked(isCheck);
 					}
 					int hour = sharedPreferences.getInt("ScheStartHour",-1);
 					int minute = sharedPreferences.getInt("ScheStartMinute",-1);
@@ -845,10 +845,10 @@ public class FlashAlertSettingActivity extends Activity {
 					}
 
 					if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-						holder.wifiDeatilSwitch.setVisibility(View.GONE);
+						holder.settingSwitch.setVisibility(View.GONE);
 					}
 					else {
-						holder.wifiDeatilSwitch1.setVisibility(View.GONE);
+						holder.settingCheckBox.setVisibility(View.GONE);
 					}
 
 
@@ -864,9 +864,9 @@ public class FlashAlertSettingActivity extends Activity {
 						holder.footerLayout.setVisibility(View.GONE);
 
 						if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-							holder.wifiDeatilSwitch.setVisibility(View.VISIBLE);
+							holder.settingSwitch.setVisibility(View.VISIBLE);
 						} else {
-							holder.wifiDeatilSwitch1.setVisibility(View.VISIBLE);
+							holder.settingCheckBox.setVisibility(View.VISIBLE);
 						}
 						boolean isCheck = false;
 						if (position == 1) {
@@ -919,9 +919,9 @@ public class FlashAlertSettingActivity extends Activity {
 							}
 						}
 						if ( currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-							holder.wifiDeatilSwitch.setChecked(isCheck);
+							holder.settingSwitch.setChecked(isCheck);
 						} else {
-							holder.wifiDeatilSwitch1.setChecked(isCheck);
+							holder.settingCheckBox.setChecked(isCheck);
 						}
 					}
 				}
@@ -998,7 +998,7 @@ public class FlashAlertSettingActivity extends Activity {
 						.getFirstVisiblePosition();
 				// Same visible-child lookup of row 15 as in startTestFunction; the row must be on
 				// screen.
-				View view = (View) settingListView.getChildAt(15
+				View view = settingListView.getChildAt(15
 						- firstListItemPosition);
 				Button btnStart = (Button) view.findViewById(R.id.startest);
 				Button btnStop = (Button) view.findViewById(R.id.stoptest);
@@ -1028,73 +1028,73 @@ public class FlashAlertSettingActivity extends Activity {
 					.getFirstVisiblePosition();
 			// Subtracting the first visible position turns the adapter position into the index of
 			// the clicked row among the list's children.
-			View view = (View) adapter.getChildAt(position - firstListItemPosition);
+			View view = adapter.getChildAt(position - firstListItemPosition);
 			if (position == 1) {
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch txtPackageName = (Switch) view
+					Switch settingSwitch = (Switch) view
 							.findViewById( R.id.settingSwitch);
-					if (txtPackageName.isChecked()) {
-						txtPackageName.setChecked(false);
+					if (settingSwitch.isChecked()) {
+						settingSwitch.setChecked(false);
 						sharedEditor.putString("InComningCallFlash", "Off");
 					} else {
-						txtPackageName.setChecked(true);
+						settingSwitch.setChecked(true);
 						sharedEditor.putString("InComningCallFlash", "On");
 					}
 
 				} else {
-					CheckBox txtDetailName = (CheckBox) view
+					CheckBox settingCheckBox = (CheckBox) view
 							.findViewById(R.id.settingSwitch);
-					if (txtDetailName.isChecked()) {
-						txtDetailName.setChecked(false);
+					if (settingCheckBox.isChecked()) {
+						settingCheckBox.setChecked(false);
 						sharedEditor.putString("InComningCallFlash", "Off");
 					} else {
-						txtDetailName.setChecked(true);
+						settingCheckBox.setChecked(true);
 						sharedEditor.putString("InComningCallFlash", "On");
 					}
 				}
 				sharedEditor.commit();
 			} else if (position == 2) {
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch txtPackageName = (Switch) view
+					Switch settingSwitch = (Switch) view
 							.findViewById(R.id.settingSwitch);
-					if (txtPackageName.isChecked()) {
-						txtPackageName.setChecked(false);
+					if (settingSwitch.isChecked()) {
+						settingSwitch.setChecked(false);
 						sharedEditor.putString("InComningSmsFlash", "Off");
 					} else {
-						txtPackageName.setChecked(true);
+						settingSwitch.setChecked(true);
 						sharedEditor.putString("InComningSmsFlash", "On");
 					}
 				} else {
-					CheckBox txtDetailName = (CheckBox) view
+					CheckBox settingCheckBox = (CheckBox) view
 							.findViewById( R.id.settingSwitch);
-					if (txtDetailName.isChecked()) {
-						txtDetailName.setChecked(false);
+					if (settingCheckBox.isChecked()) {
+						settingCheckBox.setChecked(false);
 						sharedEditor.putString("InComningSmsFlash", "Off");
 					} else {
-						txtDetailName.setChecked(true);
+						settingCheckBox.setChecked(true);
 						sharedEditor.putString("InComningSmsFlash", "On");
 					}
 				}
 				sharedEditor.commit();
 			} else if (position == 4) {
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch txtPackageName = (Switch) view
+					Switch settingSwitch = (Switch) view
 							.findViewById( R.id.settingSwitch);
-					if (txtPackageName.isChecked()) {
-						txtPackageName.setChecked(false);
+					if (settingSwitch.isChecked()) {
+						settingSwitch.setChecked(false);
 						sharedEditor.putString("NormalMode", "Off");
 					} else {
-						txtPackageName.setChecked(true);
+						settingSwitch.setChecked(true);
 						sharedEditor.putString("NormalMode", "On");
 					}
 				} else {
-					CheckBox txtDetailName = (CheckBox) view
+					CheckBox settingCheckBox = (CheckBox) view
 							.findViewById(R.id.settingSwitch);
-					if (txtDetailName.isChecked()) {
-						txtDetailName.setChecked(false);
+					if (settingCheckBox.isChecked()) {
+						settingCheckBox.setChecked(false);
 						sharedEditor.putString("NormalMode", "Off");
 					} else {
-						txtDetailName.setChecked(true);
+						settingCheckBox.setChecked(true);
 						sharedEditor.putString("NormalMode", "On");
 					}
 
@@ -1102,46 +1102,46 @@ public class FlashAlertSettingActivity extends Activity {
 				sharedEditor.commit();
 			} else if (position == 5) {
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch txtPackageName = (Switch) view
+					Switch settingSwitch = (Switch) view
 							.findViewById(R.id.settingSwitch);
-					if (txtPackageName.isChecked()) {
-						txtPackageName.setChecked(false);
+					if (settingSwitch.isChecked()) {
+						settingSwitch.setChecked(false);
 						sharedEditor.putString("VibrateMode", "Off");
 					} else {
-						txtPackageName.setChecked(true);
+						settingSwitch.setChecked(true);
 						sharedEditor.putString("VibrateMode", "On");
 					}
 				} else {
-					CheckBox txtDetailName = (CheckBox) view
+					CheckBox settingCheckBox = (CheckBox) view
 							.findViewById(R.id.settingSwitch);
-					if (txtDetailName.isChecked()) {
-						txtDetailName.setChecked(false);
+					if (settingCheckBox.isChecked()) {
+						settingCheckBox.setChecked(false);
 						sharedEditor.putString("VibrateMode", "Off");
 					} else {
-						txtDetailName.setChecked(true);
+						settingCheckBox.setChecked(true);
 						sharedEditor.putString("VibrateMode", "On");
 					}
 				}
 				sharedEditor.commit();
 			} else if (position == 6) {
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch txtPackageName = (Switch) view
+					Switch settingSwitch = (Switch) view
 							.findViewById(R.id.settingSwitch);
-					if (txtPackageName.isChecked()) {
-						txtPackageName.setChecked(false);
+					if (settingSwitch.isChecked()) {
+						settingSwitch.setChecked(false);
 						sharedEditor.putString("SilentMode", "Off");
 					} else {
-						txtPackageName.setChecked(true);
+						settingSwitch.setChecked(true);
 						sharedEditor.putString("SilentMode", "On");
 					}
 				} else {
-					CheckBox txtDetailName = (CheckBox) view
+					CheckBox settingCheckBox = (CheckBox) view
 							.findViewById( R.id.settingSwitch);
-					if (txtDetailName.isChecked()) {
-						txtDetailName.setChecked(false);
+					if (settingCheckBox.isChecked()) {
+						settingCheckBox.setChecked(false);
 						sharedEditor.putString("SilentMode", "Off");
 					} else {
-						txtDetailName.setChecked(true);
+						settingCheckBox.setChecked(true);
 						sharedEditor.putString("SilentMode", "On");
 					}
 				}
@@ -1187,20 +1187,20 @@ public class FlashAlertSettingActivity extends Activity {
 				// This switch mirrors the system accessibility flag, not the AcessOn preference
 				// that getView reads.
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch txtPackageName = (Switch) view
+					Switch settingSwitch = (Switch) view
 							.findViewById( R.id.settingSwitch);
 					if (accessibilityEnabled == 1) {
-						txtPackageName.setChecked(true);
+						settingSwitch.setChecked(true);
 					} else {
-						txtPackageName.setChecked(false);
+						settingSwitch.setChecked(false);
 					}
 				} else {
-					CheckBox txtDetailName = (CheckBox) view
+					CheckBox settingCheckBox = (CheckBox) view
 							.findViewById( R.id.settingSwitch);
 					if (accessibilityEnabled == 1) {
-						txtDetailName.setChecked(true);
+						settingCheckBox.setChecked(true);
 					} else {
-						txtDetailName.setChecked(false);
+						settingCheckBox.setChecked(false);
 					}
 				}
 
@@ -1243,7 +1243,7 @@ public class FlashAlertSettingActivity extends Activity {
 			int firstListItemPosition = settingListView.getFirstVisiblePosition();
 			// Row 17 is fetched by its visible-child index, so it must be on screen when the
 			// switch is tapped.
-			View view = (View) settingListView.getChildAt(17
+			View view = settingListView.getChildAt(17
 					- firstListItemPosition);
 			LinearLayout startLayout = (LinearLayout)view.findViewById(R.id.eachStartLayout);
 			LinearLayout stopLayout = (LinearLayout)view.findViewById(R.id.eachStopLayout);
@@ -1252,29 +1252,29 @@ public class FlashAlertSettingActivity extends Activity {
 			TextView startText = (TextView)view.findViewById(R.id.eachStartTextView2);
 			TextView stopText = (TextView)view.findViewById(R.id.eachStopTextView2);
 			if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				Switch txtPackageName = (Switch) view
+				Switch scheduleSwitch = (Switch) view
 						.findViewById(R.id.schedule_switch);
-				if (txtPackageName.isChecked()) {
-					txtPackageName.setChecked(false);
+				if (scheduleSwitch.isChecked()) {
+					scheduleSwitch.setChecked(false);
 					sharedEditor.putString("ScheduleFlash", "Off");
 					sharedEditor.commit();
 					enabledisableLayout(0,startLayout,stopLayout,startClearLayout,stopClearLayout,startText,stopText);
 				} else {
-					txtPackageName.setChecked(true);
+					scheduleSwitch.setChecked(true);
 					sharedEditor.putString("ScheduleFlash", "On");
 					sharedEditor.commit();
 					enabledisableLayout(1,startLayout,stopLayout,startClearLayout,stopClearLayout,startText,stopText);
 				}
 			} else {
-				CheckBox txtDetailName = (CheckBox) view
+				CheckBox scheduleCheckBox = (CheckBox) view
 						.findViewById( R.id.schedule_switch);
-				if (txtDetailName.isChecked()) {
-					txtDetailName.setChecked(false);
+				if (scheduleCheckBox.isChecked()) {
+					scheduleCheckBox.setChecked(false);
 					sharedEditor.putString("ScheduleFlash", "Off");
 					sharedEditor.commit();
 					enabledisableLayout(0,startLayout,stopLayout,startClearLayout,stopClearLayout,startText,stopText);
 				} else {
-					txtDetailName.setChecked(true);
+					scheduleCheckBox.setChecked(true);
 					sharedEditor.putString("ScheduleFlash", "On");
 					sharedEditor.commit();
 					enabledisableLayout(1,startLayout,stopLayout,startClearLayout,stopClearLayout,startText,stopText);
@@ -1287,7 +1287,7 @@ public class FlashAlertSettingActivity extends Activity {
 	 * Modal alert with a single Ok button; tapping outside does not dismiss it.
 	 */
 	protected void commonAlert(String msg) {
-		android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		// set the title and message
 		dialogBuilder.setTitle("Alert");
 		dialogBuilder.setMessage(msg);
@@ -1383,7 +1383,7 @@ public class FlashAlertSettingActivity extends Activity {
 			int firstListItemPosition = settingListView.getFirstVisiblePosition();
 			// Captures row 17's views when the dialog opens; the Ok handler writes into them
 			// later.
-			View view = (View) settingListView.getChildAt(17
+			View view = settingListView.getChildAt(17
 					- firstListItemPosition);
 			everyDayStartTimeText = (TextView)view.findViewById(R.id.eachStartTextView2);
 			everyDayStopTimeText = (TextView)view.findViewById(R.id.eachStopTextView2);
@@ -1448,7 +1448,7 @@ public class FlashAlertSettingActivity extends Activity {
 		} catch (Exception e) {
 		}
 	}
-	View.OnClickListener everyDayStartListner = new View.OnClickListener() {
+	View.OnClickListener everyDayStartListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1456,7 +1456,7 @@ public class FlashAlertSettingActivity extends Activity {
 			
 		}
 	};
-	View.OnClickListener everyDayStopListner = new View.OnClickListener() {
+	View.OnClickListener everyDayStopListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1473,7 +1473,7 @@ public class FlashAlertSettingActivity extends Activity {
 			} else if(event.getAction() == MotionEvent.ACTION_UP) {
 				v.setAlpha(1f);
 				int firstListItemPosition = settingListView.getFirstVisiblePosition();
-				View view = (View) settingListView.getChildAt(17
+				View view = settingListView.getChildAt(17
 						- firstListItemPosition);
 				everyDayStartTimeText = (TextView)view.findViewById(R.id.eachStartTextView2);
 				everyDayStartTimeText.setText("");
@@ -1496,7 +1496,7 @@ public class FlashAlertSettingActivity extends Activity {
 			} else if(event.getAction() == MotionEvent.ACTION_UP) {
 				v.setAlpha(1f);
 				int firstListItemPosition = settingListView.getFirstVisiblePosition();
-				View view = (View) settingListView.getChildAt(17
+				View view = settingListView.getChildAt(17
 						- firstListItemPosition);
 				everyDayStopTimeText = (TextView)view.findViewById(R.id.eachStopTextView2);
 				everyDayStopTimeText.setText("");
