@@ -28,8 +28,8 @@ import android.widget.TextView;
 public class AboutAppActivity extends Activity{
 
 	private TextView appVersionText;
-	private TextView rateLayout;
-	private TextView supportLayout;
+	private TextView rateText;
+	private TextView supportText;
 	ImageButton faceButton;
 	ImageButton twitButton;
 	ImageButton backButton;
@@ -52,10 +52,10 @@ public class AboutAppActivity extends Activity{
 	    getActionBar().setDisplayHomeAsUpEnabled(true);
 	    
 	    mainLayout = (LinearLayout)findViewById(R.id.mainLayout);
-		rateLayout = (TextView)findViewById(R.id.abt_txtRate);
-		rateLayout.setOnTouchListener(rateTouchListener);
-		supportLayout = (TextView)findViewById(R.id.abt_txtSup);
-		supportLayout.setOnTouchListener(supTouchListener);
+		rateText = (TextView)findViewById(R.id.abt_txtRate);
+		rateText.setOnTouchListener(rateTouchListener);
+		supportText = (TextView)findViewById(R.id.abt_txtSup);
+		supportText.setOnTouchListener(supTouchListener);
 		faceButton = (ImageButton)findViewById(R.id.abt_faceButton);
 		faceButton.setOnTouchListener(faceTouchListener);
 		twitButton = (ImageButton) findViewById(R.id.abt_twitButton);

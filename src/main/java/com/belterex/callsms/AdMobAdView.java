@@ -50,8 +50,8 @@ public class AdMobAdView {
 				// Retry after a delay, up to five times
 				if(attempt < 5)
 				{
-					Handler wephandler = new Handler();
-					wephandler.postDelayed(new Runnable() {
+					Handler retryHandler = new Handler();
+					retryHandler.postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -135,10 +135,6 @@ public class AdMobAdView {
 	 * True only when the interstitial exists, has finished loading, and display is enabled.
 	 */
 	public static boolean shouldDisplayFullAd() {
-		Boolean check = false;
-		if (mInterstitialAd != null && mInterstitialAd.isLoaded() && shouldDisplayAd ) {
-			check = true;
-		}
-		return check;
+		return mInterstitialAd != null && mInterstitialAd.isLoaded() && shouldDisplayAd;
 	}
 }

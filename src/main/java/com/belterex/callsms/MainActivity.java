@@ -32,11 +32,11 @@ public class MainActivity extends Activity implements Foreground.Listener {
     private static RelativeLayout wifiutil_ADMOBLayout;
     private RelativeLayout mainLayout;
     private ImageButton flashQuickOnOff;
-    private ImageButton flshSetting;
+    private ImageButton flashSetting;
     private Foreground.Binding listenerBinding;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor sharedEditor;
-    int getQuickFlashState;
+    int quickFlashState;
 
     public boolean requiredAnyPermission = false;
     public int permissionCounter = 0;
@@ -59,14 +59,14 @@ public class MainActivity extends Activity implements Foreground.Listener {
         flashQuickOnOff = (ImageButton) findViewById(R.id.btn_flashQuick);
         flashQuickOnOff.setOnTouchListener(quickonoffListener);
 
-        flshSetting = (ImageButton) findViewById(R.id.btn_flashSetting);
-        flshSetting.setOnTouchListener(flashSettingListener);
+        flashSetting = (ImageButton) findViewById(R.id.btn_flashSetting);
+        flashSetting.setOnTouchListener(flashSettingListener);
 
         // A stored 1 means alerts are enabled and 0 means disabled. The default of 1 makes a fresh
         // install start enabled.
-        getQuickFlashState = sharedPreferences.getInt("QuickFlashState", 1);
+        quickFlashState = sharedPreferences.getInt("QuickFlashState", 1);
 
-        if (getQuickFlashState == 1)
+        if (quickFlashState == 1)
             flashQuickOnOff.setImageResource(R.drawable.power_button_on);
         else
             flashQuickOnOff.setImageResource(R.drawable.power_button_off);
@@ -224,7 +224,7 @@ public class MainActivity extends Activity implements Foreground.Listener {
             view.performClick();
             // The toggle acts on press, not on release, and flips between 1 and 0.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (getQuickFlashState == 1) {
+                if (quickFlashState == 1) {
                     flashQuickOnOff.setImageResource(R.drawable.power_button_off);
                     sharedEditor.putInt("QuickFlashState", 0);
                     Toast.makeText(getApplicationContext(), "Flash Alerts Disable.", Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements Foreground.Listener {
                 }
                 sharedEditor.commit();
                 // Re-reading after the commit keeps the field equal to the stored value.
-                getQuickFlashState = sharedPreferences.getInt("QuickFlashState", 1);
+                quickFlashState = sharedPreferences.getInt("QuickFlashState", 1);
             }
 
             if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -252,9 +252,9 @@ public class MainActivity extends Activity implements Foreground.Listener {
         public boolean onTouch(View view, MotionEvent event) {
             view.performClick();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                flshSetting.setImageResource(R.drawable.settings_button_on);
+                flashSetting.setImageResource(R.drawable.settings_button_on);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                flshSetting.setImageResource(R.drawable.settings_button_off);
+                flashSetting.setImageResource(R.drawable.settings_button_off);
                 // When a full-screen ad is due, it is shown and callActivity opens the settings
                 // screen. Otherwise the settings screen is opened directly.
                 if (AdMobAdView.shouldDisplayFullAd()) {
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements Foreground.Listener {
                 }
             }
             if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                flshSetting.setImageResource(R.drawable.settings_button_off);
+                flashSetting.setImageResource(R.drawable.settings_button_off);
             }
             return true;
         }
@@ -285,7 +285,7 @@ public class MainActivity extends Activity implements Foreground.Listener {
 
         super.onResume();
 
-        final android.os.Handler adHandler = new android.os.Handler();
+        final Handler adHandler = new Handler();
         adHandler.postDelayed(new Runnable() {
             public void run() {
                 RelativeLayout.LayoutParams adsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
