@@ -158,10 +158,8 @@ public class FlashIncomingCall extends BroadcastReceiver {
 
                                             Log.v("CALENDAR", now.getTime() + " " + startCal.getTime() + " " + stopCal.getTime() + " " + now.getTime().after(startCal.getTime()) + " " + now.getTime().before(stopCal.getTime()));
 
-                                            boolean afterStart = now.getTime().equals(startCal.getTime()) || now.getTime().after(startCal.getTime());
-                                            boolean beforeStop = now.getTime().equals(stopCal.getTime()) || now.getTime().before(stopCal.getTime());
-                                            //start flash blinking; a start later than the stop spans midnight
-                                            if (startCal.getTime().after(stopCal.getTime()) ? (afterStart || beforeStop) : (afterStart && beforeStop)) {
+                                            //start flash blinking
+                                            if (inSchedule(now, startCal, stopCal)) {
                                                 startFlash();
                                             }
 
@@ -230,6 +228,16 @@ public class FlashIncomingCall extends BroadcastReceiver {
         }
     }
 
+
+    /**
+     * True when now lies in the inclusive window from startCal to stopCal; a start later than the
+     * stop spans midnight. FlashIncomingSms uses the same rule.
+     */
+    static boolean inSchedule(Calendar now, Calendar startCal, Calendar stopCal) {
+        boolean afterStart = now.getTime().equals(startCal.getTime()) || now.getTime().after(startCal.getTime());
+        boolean beforeStop = now.getTime().equals(stopCal.getTime()) || now.getTime().before(stopCal.getTime());
+        return startCal.getTime().after(stopCal.getTime()) ? (afterStart || beforeStop) : (afterStart && beforeStop);
+    }
 
     /**
      * Starts at most one blink thread. A thread stays recorded until the end-of-call path nulls

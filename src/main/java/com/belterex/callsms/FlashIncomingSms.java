@@ -128,11 +128,9 @@ public class FlashIncomingSms extends BroadcastReceiver {
 									Log.v("CALENDAR",now.getTime().after(startCal.getTime())+" "+now.getTime().before(stopCal.getTime()) );
 
 
-									boolean afterStart = now.getTime().equals(startCal.getTime()) || now.getTime().after(startCal.getTime());
-									boolean beforeStop = now.getTime().equals(stopCal.getTime()) || now.getTime().before(stopCal.getTime());
 									// Inclusive window at minute precision, read from the same keys as for
 									// calls; a start later than the stop spans midnight.
-									if (startCal.getTime().after(stopCal.getTime()) ? (afterStart || beforeStop) : (afterStart && beforeStop)) {
+									if (FlashIncomingCall.inSchedule(now, startCal, stopCal)) {
 										blinkFlash();
 
 
