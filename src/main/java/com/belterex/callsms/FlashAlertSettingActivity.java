@@ -78,14 +78,14 @@ public class FlashAlertSettingActivity extends Activity {
 	Camera.Parameters params = null;
 	private static int currentSdk;
 	private ActionBar getActionBar;
-	private static Scan scan;
+	private static BlinkThread blinkThread;
 	public Handler handler;
 	/**
-	 * Scan reads this on every cycle; setting it to false stops the thread.
+	 * BlinkThread reads this on every cycle; setting it to false stops the thread.
 	 */
 	public static volatile boolean isBlink;
 	/**
-	 * 0 means the next Scan step turns the torch on; 1 means it turns it off.
+	 * 0 means the next BlinkThread step turns the torch on; 1 means it turns it off.
 	 */
 	public int flashState = 0;
 	/**
@@ -120,7 +120,7 @@ public class FlashAlertSettingActivity extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
 		settingListView = (ListView) findViewById(R.id.settingListView);
-		settingListView.setOnItemClickListener(newItemClickListener);
+		settingListView.setOnItemClickListener(settingItemClickListener);
 
 		// The order of these add calls fixes every hard-coded position below. Headers are at 0, 3,
 		// 7, 9, 11, 16, 18 and 22; toggles at 1, 2, 4, 5, 6 and 8; sliders at 10 and 12–14; the
@@ -180,12 +180,12 @@ public class FlashAlertSettingActivity extends Activity {
 
 	private void startTestFunction() {
 
-		// A non-null scan means a test is already blinking, so a second tap does not start a
-		// second thread.
-		if (scan == null) {
+		// A non-null blinkThread means a test is already blinking, so a second tap does not start
+		// a second thread.
+		if (blinkThread == null) {
 			isBlink = true;
-			scan = new Scan();
-			scan.start();
+			blinkThread = new BlinkThread();
+			blinkThread.start();
 			int firstListItemPosition = settingListView
 					.getFirstVisiblePosition();
 			// Row 15 is found by its index among the visible children, so it must be on screen. If
@@ -302,9 +302,7 @@ public class FlashAlertSettingActivity extends Activity {
 					// The ad view is one static instance. It is detached from its previous parent
 					// first, because a view can have only one parent.
 					if (AdMobAdView.adView.getParent() != null) {
-						ViewGroup tempVg = (ViewGroup) AdMobAdView.adView
-								.getParent();
-						tempVg.removeView(AdMobAdView.adView);
+						((ViewGroup) AdMobAdView.adView.getParent()).removeView(AdMobAdView.adView);
 					}
 					try {
 						mainLayout.addView(AdMobAdView.adView);
@@ -326,11 +324,11 @@ public class FlashAlertSettingActivity extends Activity {
 	private void stopBlink() {
 
 		try {
-			// Cleared before the interrupt, because Scan stops on this flag and not on the
+			// Cleared before the interrupt, because BlinkThread stops on this flag and not on the
 			// interrupt.
 			isBlink = false;
-			scan.interrupt();
-			scan = null;
+			blinkThread.interrupt();
+			blinkThread = null;
 			if (camera!= null) {
 				params = camera.getParameters();
 				if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {
@@ -341,8 +339,8 @@ public class FlashAlertSettingActivity extends Activity {
 				}
 
 				// Releasing the camera lets other apps open it. Clearing camera makes the next test
-				// reopen it; scan is cleared above, also when no camera was opened, so the next test
-				// starts a fresh thread.
+				// reopen it; blinkThread is cleared above, also when no camera was opened, so the next
+				// test starts a fresh thread.
 				camera.release();
 				camera = null;
 			}
@@ -359,7 +357,7 @@ public class FlashAlertSettingActivity extends Activity {
 	 * Both values are read from preferences on every cycle, so slider changes take effect at the
 	 * next blink.
 	 */
-	private class Scan extends Thread {
+	private class BlinkThread extends Thread {
 
 		@Override
 		public void run() {
@@ -553,8 +551,8 @@ public class FlashAlertSettingActivity extends Activity {
 
 		public class ViewHolder {
 			LinearLayout footerLayout;
-			ImageView settingIcon, settingIcon1;
-			TextView headerText, headerText1,startTimetext,stopTimeText ;
+			ImageView settingIcon, sliderIcon;
+			TextView headerText, sliderNameText,startTimetext,stopTimeText ;
 			LinearLayout startLayout,stopLayout,imgEachStartClear,imgEachStopClear;
 			Switch settingSwitch,scheduleSwitch;
 			CheckBox settingCheckBox,scheduleCheckBox;
@@ -594,54 +592,54 @@ public class FlashAlertSettingActivity extends Activity {
 						}else if (position == 12) {
 
 							if (startTouch == 1) {
-								int rprg = 0;
+								int newValue = 0;
 								if (progress < 50) {
 
-									rprg = 50;
+									newValue = 50;
 
 								} else {
 									// Snaps the slider to 50 ms steps using integer division.
 									// Progress 0–49 gives 50, 475 gives 50 + 9*50 = 500, and the
 									// maximum of 1450 gives 1500, so OnLength stays within
 									// 50..1500.
-									rprg = 50 + ((Math.round((progress / 50))) * 50);
+									newValue = 50 + (progress / 50) * 50;
 								}
-								seekBarValueText.setText(rprg + " ms");
-								sharedEditor.putInt("OnLength",rprg);
+								seekBarValueText.setText(newValue + " ms");
+								sharedEditor.putInt("OnLength",newValue);
 							}
 
 						}else if (position == 13) {
 
 							if (startTouch == 1) {
-								int rprg = 0;
+								int newValue = 0;
 								if (progress < 50) {
 
-									rprg = 50;
+									newValue = 50;
 
 								} else {
 									// Same 50 ms snapping as for OnLength, so OffLength also stays
 									// within 50..1500.
-									rprg = 50 + ((Math.round((progress / 50))) * 50);
+									newValue = 50 + (progress / 50) * 50;
 								}
-								seekBarValueText.setText(rprg + " ms");
-								sharedEditor.putInt("OffLength",rprg);
+								seekBarValueText.setText(newValue + " ms");
+								sharedEditor.putInt("OffLength",newValue);
 							}
 
 						} else if (position == 14) {
 
 							if (startTouch == 1) {
-								int rprg = 0;
+								int newValue = 0;
 								// The blink count runs from 1 to 30: bar positions 0..29 are
 								// shifted up by one, and 0 always yields 1.
 								if (progress < 1) {
 
-									rprg = 1;
+									newValue = 1;
 
 								} else {
-									rprg = progress + 1;
+									newValue = progress + 1;
 								}
-								seekBarValueText.setText(rprg + " time(s)");
-								sharedEditor.putInt("SMSBlinkTime",rprg);
+								seekBarValueText.setText(newValue + " time(s)");
+								sharedEditor.putInt("SMSBlinkTime",newValue);
 							}
 
 						}
@@ -667,7 +665,7 @@ public class FlashAlertSettingActivity extends Activity {
 				case 2:
 					convertView = mInflater.inflate(R.layout.setting_item, parent, false);
 					holder.settingIcon = (ImageView) convertView.findViewById(R.id.settingIcon);
-					holder.settingIcon1 = (ImageView) convertView.findViewById(R.id.settingIcon1);
+					holder.sliderIcon = (ImageView) convertView.findViewById(R.id.settingIcon1);
 					holder.headerText = (TextView) convertView.findViewById(R.id.itemName);
 
 
@@ -686,7 +684,7 @@ public class FlashAlertSettingActivity extends Activity {
 						holder.scheduleCheckBox = (CheckBox) convertView.findViewById(R.id.schedule_switch);
 					}
 
-					holder.headerText1 = (TextView) convertView.findViewById(R.id.secondLayoutItemName);
+					holder.sliderNameText = (TextView) convertView.findViewById(R.id.secondLayoutItemName);
 					holder.seekBarValueText = (TextView) convertView.findViewById(R.id.secondsTimeTextView);
 					holder.blinkSeekBar = (SeekBar) convertView.findViewById(R.id.smsBlickSeekbar);
 					holder.firstLayout = (RelativeLayout) convertView.findViewById(R.id.firstLayout);
@@ -731,46 +729,46 @@ public class FlashAlertSettingActivity extends Activity {
 				Log.e("position", position + "");
 				try {
 					if (position == 10) {
-						holder.settingIcon1.setVisibility(View.VISIBLE);
-						holder.settingIcon1.setImageResource(itemIcon[6]);
+						holder.sliderIcon.setVisibility(View.VISIBLE);
+						holder.sliderIcon.setImageResource(itemIcon[6]);
 						holder.blinkSeekBar.setMax(100);
-						int prg  = sharedPreferences.getInt("BatteryPer", 0);
-						holder.seekBarValueText.setText(prg + "%");
+						int storedValue  = sharedPreferences.getInt("BatteryPer", 0);
+						holder.seekBarValueText.setText(storedValue + "%");
 						// setProgress runs before updateSeekBar replaces the listener, so a
 						// recycled row's old listener can fire here with another position. The
 						// startTouch check keeps that call from saving anything.
-						holder.blinkSeekBar.setProgress(prg);
+						holder.blinkSeekBar.setProgress(storedValue);
 					}else if (position == 12) {
-						holder.settingIcon1.setVisibility(View.GONE);
+						holder.sliderIcon.setVisibility(View.GONE);
 						holder.blinkSeekBar.setMax(1450);
-						int prg  = sharedPreferences.getInt("OnLength", 500);
-						holder.seekBarValueText.setText(prg + " ms");
+						int storedValue  = sharedPreferences.getInt("OnLength", 500);
+						holder.seekBarValueText.setText(storedValue + " ms");
 						// The bar is offset by 50 so that a stored value maps back to itself. For
 						// example, 500 ms sets progress 450, which the listener turns back into 50
 						// + 9*50 = 500.
-						holder.blinkSeekBar.setProgress(prg-50);
+						holder.blinkSeekBar.setProgress(storedValue-50);
 					}else if (position == 13) {
-						holder.settingIcon1.setVisibility(View.GONE);
+						holder.sliderIcon.setVisibility(View.GONE);
 						holder.blinkSeekBar.setMax(1450);
-						int prg  = sharedPreferences.getInt("OffLength", 500);
-						holder.seekBarValueText.setText(prg + " ms");
+						int storedValue  = sharedPreferences.getInt("OffLength", 500);
+						holder.seekBarValueText.setText(storedValue + " ms");
 						// Same offset of 50 as the OnLength row.
-						holder.blinkSeekBar.setProgress(prg-50);
+						holder.blinkSeekBar.setProgress(storedValue-50);
 					}
 					else if (position == 14) {
-						holder.settingIcon1.setVisibility(View.GONE);
+						holder.sliderIcon.setVisibility(View.GONE);
 						holder.blinkSeekBar.setMax(29);
-						int prg  = sharedPreferences.getInt("SMSBlinkTime", 3);
-						holder.seekBarValueText.setText(prg + " time(s)");
+						int storedValue  = sharedPreferences.getInt("SMSBlinkTime", 3);
+						holder.seekBarValueText.setText(storedValue + " time(s)");
 						// The stored count sits one lower on the bar. The default of 3 sets
 						// progress 2, and the bar maximum of 29 caps the count at 30.
-						holder.blinkSeekBar.setProgress(prg-1);
+						holder.blinkSeekBar.setProgress(storedValue-1);
 					}
 
 					holder.updateSeekBar(holder.blinkSeekBar, position);
 				} catch (Exception e) {
 				}
-				holder.headerText1.setText(settingitemList.get(position));
+				holder.sliderNameText.setText(settingitemList.get(position));
 			} else {
 				if ( position == 15) {
 					holder.firstLayout.setVisibility(View.GONE);
@@ -784,7 +782,7 @@ public class FlashAlertSettingActivity extends Activity {
 					holder.footerLayout.setVisibility(View.GONE);
 					// Listeners are re-attached on every bind, because rows are recycled across
 					// positions.
-					holder.everyDayLayout.setOnClickListener(viewClickListener);
+					holder.everyDayLayout.setOnClickListener(scheduleClickListener);
 					holder.startLayout.setOnClickListener(everyDayStartListener);
 					holder.stopLayout.setOnClickListener(everyDayStopListener);
 					boolean isCheck ;
@@ -911,8 +909,8 @@ public class FlashAlertSettingActivity extends Activity {
 							}
 						}  else if (position == 8) {
 							holder.settingIcon.setImageResource(itemIcon[5]);
-							int stringValue = sharedPreferences.getInt("AcessOn", 0);
-							if (stringValue == 1) {
+							int accessOn = sharedPreferences.getInt("AcessOn", 0);
+							if (accessOn == 1) {
 								isCheck = true;
 							} else {
 								isCheck = false;
@@ -1018,7 +1016,7 @@ public class FlashAlertSettingActivity extends Activity {
 			return true;
 		}
 	};
-	AdapterView.OnItemClickListener newItemClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener settingItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View clickedView, int position,
@@ -1236,7 +1234,7 @@ public class FlashAlertSettingActivity extends Activity {
 	/**
 	 * Toggles ScheduleFlash and then enables or dims the start and stop time controls to match.
 	 */
-	View.OnClickListener viewClickListener = new View.OnClickListener() {
+	View.OnClickListener scheduleClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

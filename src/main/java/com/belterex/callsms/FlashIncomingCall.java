@@ -21,8 +21,8 @@ import java.util.Calendar;
  */
 public class FlashIncomingCall extends BroadcastReceiver {
     /**
-     * Read by Scan on every step. Clearing it is what reliably ends the loop, because an interrupt
-     * during sleep is swallowed.
+     * Read by BlinkThread on every step. Clearing it is what reliably ends the loop, because an
+     * interrupt during sleep is swallowed.
      */
     public static volatile boolean isBlink = false;
 
@@ -33,13 +33,13 @@ public class FlashIncomingCall extends BroadcastReceiver {
     /**
      * Non-null means a blink thread has been started, so startFlash starts no second one.
      */
-    private static Scan scan;
+    private static BlinkThread blinkThread;
 
     private boolean isFlashOn;
     private boolean hasFlash;
 
     /**
-     * 0 means the next Scan step turns the flash on; 1 means it turns it off.
+     * 0 means the next BlinkThread step turns the flash on; 1 means it turns it off.
      */
     public int flashState = 0;
 
@@ -51,14 +51,12 @@ public class FlashIncomingCall extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Log.v("EVENT FIRE","YES "+intent.getAction());
-        String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
         sharedPreferences = context.getSharedPreferences("FlashAlert", Context.MODE_PRIVATE);  //initialize the shared preferences
         editor = sharedPreferences.edit();
 
-        int batteryPer;
-
-        batteryPer = sharedPreferences.getInt("BatteryPer", 0);
+        int batteryPer = sharedPreferences.getInt("BatteryPer", 0);
 
         //sticky battery broadcast to check battery level
         Intent intentBattery = context.getApplicationContext().registerReceiver(null,
@@ -118,7 +116,7 @@ public class FlashIncomingCall extends BroadcastReceiver {
 
                             // Repeated RINGING broadcasts are harmless, because startFlash ignores
                             // them while a thread exists.
-                            if (TelephonyManager.EXTRA_STATE_RINGING.equals(phone_state)) {
+                            if (TelephonyManager.EXTRA_STATE_RINGING.equals(phoneState)) {
 
                                 Log.v("EVENT FIRE","NO "+intent.getAction());
                                 try {
@@ -170,19 +168,19 @@ public class FlashIncomingCall extends BroadcastReceiver {
                                 }
 
 
-                            } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(phone_state) || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(phone_state) || intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+                            } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(phoneState) || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(phoneState) || intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                                 // Reached when the call is answered, when it ends, or when the
                                 // screen turns off.
-                                Log.v("EVENT FIRE","$$$$$$$ NOT RINGING $$$$$$$ => STATE IS = "+phone_state);
+                                Log.v("EVENT FIRE","$$$$$$$ NOT RINGING $$$$$$$ => STATE IS = "+phoneState);
                                 //Not in ringing or not using
                                 try {
 
-                                    // The flag is cleared before interrupting, because Scan
+                                    // The flag is cleared before interrupting, because BlinkThread
                                     // ignores InterruptedException and keeps looping until isBlink
                                     // is false.
                                     isBlink = false;
-                                    scan.interrupt();
-                                    scan = null;
+                                    blinkThread.interrupt();
+                                    blinkThread = null;
                                     if (camera != null) {
                                         params = camera.getParameters();
                                         if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {
@@ -194,8 +192,8 @@ public class FlashIncomingCall extends BroadcastReceiver {
                                         //Release and destroy camera instance
                                         camera.release();
                                         // Cleared so the next RINGING broadcast opens the camera
-                                        // again; scan is cleared above, also when no camera was
-                                        // opened, so that broadcast starts a fresh thread.
+                                        // again; blinkThread is cleared above, also when no camera
+                                        // was opened, so that broadcast starts a fresh thread.
                                         camera = null;
                                     }
                                 } catch (Exception e) {
@@ -211,18 +209,18 @@ public class FlashIncomingCall extends BroadcastReceiver {
                         } else {
                             // Turned-off settings still stop a blink already running once the call
                             // ends.
-                            stopBlink(phone_state, intent);
+                            stopBlink(phoneState, intent);
                         }
                     } else {
-                        stopBlink(phone_state, intent);
+                        stopBlink(phoneState, intent);
                     }
                 } else {
-                    stopBlink(phone_state, intent);
+                    stopBlink(phoneState, intent);
                 }
 
 
             } else {
-                stopBlink(phone_state, intent);
+                stopBlink(phoneState, intent);
             }
 
         }
@@ -241,14 +239,14 @@ public class FlashIncomingCall extends BroadcastReceiver {
 
     /**
      * Starts at most one blink thread. A thread stays recorded until the end-of-call path nulls
-     * scan.
+     * blinkThread.
      */
     private void startFlash() {
-        if (scan == null) {
+        if (blinkThread == null) {
             Log.v("CALENDAR TIME", "CAll 1");
             isBlink = true;
-            scan = new Scan();
-            scan.start();
+            blinkThread = new BlinkThread();
+            blinkThread.start();
 
 
             Log.v("EVENT FIRE","startFlash() fired! => scan is started!");
@@ -259,13 +257,13 @@ public class FlashIncomingCall extends BroadcastReceiver {
      * Also reacts to the volume-change broadcast, besides the call ending or being answered. It
      * does nothing for other states.
      */
-    private void stopBlink(String phone_state, Intent intent) {
+    private void stopBlink(String phoneState, Intent intent) {
         Log.v("EVENT FIRE","stopBlink() fired!");
-        if (TelephonyManager.EXTRA_STATE_IDLE.equals(phone_state) || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(phone_state) || intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {  //when call is over stop blink and release camera
+        if (TelephonyManager.EXTRA_STATE_IDLE.equals(phoneState) || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(phoneState) || intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {  //when call is over stop blink and release camera
             try {
                 isBlink = false;  //turn blinking off
-                scan.interrupt();
-                scan = null;
+                blinkThread.interrupt();
+                blinkThread = null;
                 if (camera != null) {
                     params = camera.getParameters();
                     if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {   //check for flash state and turn off it
@@ -296,7 +294,7 @@ public class FlashIncomingCall extends BroadcastReceiver {
      * OnLength and OffLength (default 500 ms) are re-read each step, so changed settings apply on
      * the next step.
      */
-    private class Scan extends Thread {
+    private class BlinkThread extends Thread {
 
         @Override
         public void run() {

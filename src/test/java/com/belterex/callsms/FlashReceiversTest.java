@@ -72,7 +72,7 @@ public class FlashReceiversTest {
     private static int blinkThreads() {
         int count = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.isAlive() && thread.getClass().getName().equals(FlashIncomingCall.class.getName() + "$Scan")) {
+            if (thread.isAlive() && thread.getClass().getName().equals(FlashIncomingCall.class.getName() + "$BlinkThread")) {
                 count++;
             }
         }
