@@ -44,9 +44,9 @@ public class AboutAppActivity extends Activity{
 		
 		// The title is wrapped in a span so the action bar draws it in white over the dark
 		// background set below.
-		SpannableString s = SpannableString.valueOf(Html.fromHtml("<font color=#ffffff>About</font>"));
+		SpannableString title = SpannableString.valueOf(Html.fromHtml("<font color=#ffffff>About</font>"));
 		getActionBar().setTitle("");
-		getActionBar().setTitle(s);
+		getActionBar().setTitle(title);
 		getActionBar().setBackgroundDrawable(
 					new ColorDrawable(Color.parseColor("#1e2430")));
 	    getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -65,12 +65,12 @@ public class AboutAppActivity extends Activity{
 
 		appVersionText = (TextView) findViewById(R.id.appVersionText);
         
-        PackageInfo pInfo;
+        PackageInfo packageInfo;
 		try {
 			// The version name is read from the installed package. If the lookup fails, the text
 			// view keeps whatever its layout gives it.
-			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			appVersionText.setText(getString(R.string.about_app_version) + " " + pInfo.versionName);
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			appVersionText.setText(getString(R.string.about_app_version) + " " + packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -217,12 +217,12 @@ public class AboutAppActivity extends Activity{
 				// Move the shared banner into this screen's layout
 				if(AdMobAdView.adView != null && mainLayout != null )
 				{
-					ViewGroup tempVg = (ViewGroup) AdMobAdView.adView.getParent();
+					ViewGroup parent = (ViewGroup) AdMobAdView.adView.getParent();
 					// The banner is moved only if it already has a parent; a banner without a
 					// parent is left unattached. Add failures are swallowed.
-					if(tempVg != null)
+					if(parent != null)
 					{
-						tempVg.removeView(AdMobAdView.adView);
+						parent.removeView(AdMobAdView.adView);
 						try {
 							mainLayout.addView(AdMobAdView.adView);
 						} catch (Exception e) {

@@ -20,16 +20,16 @@ import com.google.android.gms.ads.InterstitialAd;
 public class AdMobAdView {
 	public static InterstitialAd mInterstitialAd;
 	public static AdView adView;
-	private static final String bannerAdID = "ca-app-pub-0000000000000000/0000000000";
-	private static final String FULL_AdID = "ca-app-pub-0000000000000000/1111111111";
+	private static final String BANNER_AD_ID = "ca-app-pub-0000000000000000/0000000000";
+	private static final String INTERSTITIAL_AD_ID = "ca-app-pub-0000000000000000/1111111111";
 	private static int attempt = 0;
 	static Activity currentActivity;
 	static String targetActivityClassName;
 	public static boolean shouldDisplayAd = true;
 	public static int failedLoadAttempt = 0;
-	public static void init(Context mcontext) {
-		adView = new AdView(mcontext);
-		adView.setAdUnitId(bannerAdID);
+	public static void init(Context context) {
+		adView = new AdView(context);
+		adView.setAdUnitId(BANNER_AD_ID);
 		attempt = 0;
 		adView.setAdSize(AdSize.SMART_BANNER);
 		final AdRequest request = new AdRequest.Builder().build();
@@ -64,9 +64,9 @@ public class AdMobAdView {
 		});
 		adView.loadAd(request);
 	}
-	public static void initInterstitialAd(Context mcontext) {
-		mInterstitialAd = new InterstitialAd(mcontext);
-		mInterstitialAd.setAdUnitId(FULL_AdID);
+	public static void initInterstitialAd(Context context) {
+		mInterstitialAd = new InterstitialAd(context);
+		mInterstitialAd.setAdUnitId(INTERSTITIAL_AD_ID);
 		mInterstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
@@ -103,17 +103,17 @@ public class AdMobAdView {
 	/**
 	 * Only records the screen to open after the interstitial closes; nothing is started here.
 	 */
-	public static void callActivity(Activity activity, String toGoactivity) {
+	public static void callActivity(Activity activity, String targetClassName) {
 		currentActivity = activity;
 
-		targetActivityClassName = toGoactivity;
+		targetActivityClassName = targetClassName;
 
 	}
 	public static void moveToTargetActivity() {
-		Class<?> c = null;
+		Class<?> targetClass = null;
 		if (targetActivityClassName != null) {
 			try {
-				c = Class.forName(targetActivityClassName);
+				targetClass = Class.forName(targetActivityClassName);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -121,7 +121,7 @@ public class AdMobAdView {
 		// Does nothing if callActivity was never called.
 		if (currentActivity != null) {
 			Intent intent = new Intent(currentActivity.getApplicationContext(),
-					c);
+					targetClass);
 			currentActivity.startActivity(intent);
 			// Not kept once used, so a screen that is later finished is not held here.
 			currentActivity = null;

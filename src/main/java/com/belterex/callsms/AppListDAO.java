@@ -23,7 +23,7 @@ private static final String INSERT_APP = "INSERT INTO applist(N_Name) Values(?)"
 	 */
 	public static long saveApp(String app)
 	{
-		   long RESPONSE = -1;
+		   long response = -1;
 		   SQLiteStatement st = null;
 		   try 
 		   {
@@ -34,29 +34,28 @@ private static final String INSERT_APP = "INSERT INTO applist(N_Name) Values(?)"
 		       //Bind the values you wanna pass in your query
 		       st.bindString(1, app); 
 		      
-		       RESPONSE = st.executeInsert();
+		       response = st.executeInsert();
 		       st.close();
 		   } 
 		   catch (Exception e) 
 			{
-				RESPONSE = -1;
+				response = -1;
 				e.printStackTrace();
 		    } 
 		    finally 
 		    {
 		         DatabaseUtil.closeResource(st, null);
 		    }
-		    return RESPONSE;
+		    return response;
 		    
 	}
 	/**
 	 * Columns are read by position, 0 as id and 1 as name. On failure the list comes back empty,
 	 * never null.
 	 */
-	public static List<HashMap<String, String>> getAllApps(Context con) 
+	public static List<HashMap<String, String>> getAllApps(Context context) 
 	{
 		 List<HashMap<String, String>> list = new ArrayList<HashMap<String,String>>();
-		 SQLiteStatement stmt = null;
 		 Cursor cursor = null;
 		 
 		 String SELECT_ALL_APPS = "SELECT * FROM applist";
@@ -77,7 +76,7 @@ private static final String INSERT_APP = "INSERT INTO applist(N_Name) Values(?)"
 		                // Only this method initialises the database when it is not available yet.
 		                // It uses name "notifi_master", version 1, and empty create and upgrade
 		                // hooks.
-		                DatabaseUtil.init(con, "notifi_master", 1,
+		                DatabaseUtil.init(context, "notifi_master", 1,
 
 		                new DatabaseConfig()
 		                {
@@ -107,7 +106,7 @@ private static final String INSERT_APP = "INSERT INTO applist(N_Name) Values(?)"
 		 } 
 		 finally 
 		 {
-		       DatabaseUtil.closeResource(stmt, cursor);
+		       DatabaseUtil.closeResource(null, cursor);
 		  }
 		  return list;
 	}
@@ -119,7 +118,7 @@ private static final String INSERT_APP = "INSERT INTO applist(N_Name) Values(?)"
 	{
 		   String DELETE_ALL_RECORDS = "DELETE FROM applist";
 		   SQLiteStatement stmt = null;
-		   boolean  RESPONSE    =false;
+		   boolean  response    =false;
 		   try 
 		   {
 	           SQLiteDatabase db = DatabaseUtil.getDatabaseInstance();
@@ -128,17 +127,17 @@ private static final String INSERT_APP = "INSERT INTO applist(N_Name) Values(?)"
 		      stmt = db.compileStatement(DELETE_ALL_RECORDS);
 		      stmt.execute();
 		      stmt.close();
-		      RESPONSE = true;
+		      response = true;
 		   } 
 		   catch (Exception e) 
 		   {
 		      e.printStackTrace();
-		      RESPONSE = false;
+		      response = false;
 		   } 
 		   finally 
 		   {
 		       DatabaseUtil.closeResource(stmt, null);
 		   }
-		      return RESPONSE;
+		      return response;
 	}
 }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * so it hears when the app goes to the background.
  */
 public class MainActivity extends Activity implements Foreground.Listener {
-    private static RelativeLayout wifiutil_ADMOBLayout;
+    private static RelativeLayout adOverlayLayout;
     private RelativeLayout mainLayout;
     private ImageButton flashQuickOnOff;
     private ImageButton flashSetting;
@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements Foreground.Listener {
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 
         flashQuickOnOff = (ImageButton) findViewById(R.id.btn_flashQuick);
-        flashQuickOnOff.setOnTouchListener(quickonoffListener);
+        flashQuickOnOff.setOnTouchListener(quickOnOffListener);
 
         flashSetting = (ImageButton) findViewById(R.id.btn_flashSetting);
         flashSetting.setOnTouchListener(flashSettingListener);
@@ -90,8 +90,8 @@ public class MainActivity extends Activity implements Foreground.Listener {
             DatabaseUtil.init(this, "notifi_master", 1, databaseConfig);
         }
 
-        wifiutil_ADMOBLayout = (RelativeLayout) findViewById(R.id.wifiutil_ADMOBLayout);
-        wifiutil_ADMOBLayout.setVisibility(View.GONE);
+        adOverlayLayout = (RelativeLayout) findViewById(R.id.wifiutil_ADMOBLayout);
+        adOverlayLayout.setVisibility(View.GONE);
 
         AdMobAdView.init(this);
         AdMobAdView.initInterstitialAd(this.getApplicationContext());
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements Foreground.Listener {
         return super.onMenuItemSelected(featureId, item);
     }
 
-    View.OnTouchListener quickonoffListener = new View.OnTouchListener() {
+    View.OnTouchListener quickOnOffListener = new View.OnTouchListener() {
         @SuppressLint("NewApi")
         @Override
         public boolean onTouch(View view, MotionEvent event) {
@@ -277,7 +277,7 @@ public class MainActivity extends Activity implements Foreground.Listener {
     protected void onResume() {
         // The overlay is made visible only just before an interstitial is shown, so it is hidden
         // again on every return.
-        wifiutil_ADMOBLayout.setVisibility(View.GONE);
+        adOverlayLayout.setVisibility(View.GONE);
 
         // A fresh interstitial is requested on every resume, not only in onCreate.
         AdMobAdView.initInterstitialAd(this.getApplicationContext());
@@ -297,8 +297,7 @@ public class MainActivity extends Activity implements Foreground.Listener {
                 if (AdMobAdView.adView != null && mainLayout != null) {
                     // Detach the shared ad view from its previous parent first
                     if (AdMobAdView.adView.getParent() != null) {
-                        ViewGroup tempVg = ((ViewGroup) AdMobAdView.adView.getParent());
-                        tempVg.removeView(AdMobAdView.adView);
+                        ((ViewGroup) AdMobAdView.adView.getParent()).removeView(AdMobAdView.adView);
                     }
                     try {
                         mainLayout.addView(AdMobAdView.adView, adsParams);
@@ -339,7 +338,7 @@ public class MainActivity extends Activity implements Foreground.Listener {
                 Log.d("MMM" + MainActivity.class.getName(), "Ad is Loaded, we can display it");
                 // The overlay appears 200 ms before show(). shouldDisplayAd stays false until the
                 // app next goes to the background.
-                wifiutil_ADMOBLayout.setVisibility(View.VISIBLE);
+                adOverlayLayout.setVisibility(View.VISIBLE);
                 Handler mHandler = new Handler();
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
