@@ -51,19 +51,19 @@ public class AboutAppActivity extends Activity{
 					new ColorDrawable(Color.parseColor("#1e2430")));
 	    getActionBar().setDisplayHomeAsUpEnabled(true);
 	    
-	    mainLayout = (LinearLayout)findViewById(R.id.mainLayout);
-		rateText = (TextView)findViewById(R.id.abt_txtRate);
+	    mainLayout = findViewById(R.id.mainLayout);
+		rateText = findViewById(R.id.abt_txtRate);
 		rateText.setOnTouchListener(rateTouchListener);
-		supportText = (TextView)findViewById(R.id.abt_txtSup);
+		supportText = findViewById(R.id.abt_txtSup);
 		supportText.setOnTouchListener(supTouchListener);
-		faceButton = (ImageButton)findViewById(R.id.abt_faceButton);
+		faceButton = findViewById(R.id.abt_faceButton);
 		faceButton.setOnTouchListener(faceTouchListener);
-		twitButton = (ImageButton) findViewById(R.id.abt_twitButton);
+		twitButton = findViewById(R.id.abt_twitButton);
 		twitButton.setOnTouchListener(twitTouchListener);
-		webButton = (ImageButton) findViewById(R.id.abt_webButton);
+		webButton = findViewById(R.id.abt_webButton);
 		webButton.setOnTouchListener(webTouchListener);
 
-		appVersionText = (TextView) findViewById(R.id.appVersionText);
+		appVersionText = findViewById(R.id.appVersionText);
         
         PackageInfo packageInfo;
 		try {

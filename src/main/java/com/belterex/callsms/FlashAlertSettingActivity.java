@@ -118,8 +118,8 @@ public class FlashAlertSettingActivity extends Activity {
 		getActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#1e2430")));
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
-		settingListView = (ListView) findViewById(R.id.settingListView);
+		mainLayout = findViewById(R.id.mainLayout);
+		settingListView = findViewById(R.id.settingListView);
 		settingListView.setOnItemClickListener(settingItemClickListener);
 
 		// The order of these add calls fixes every hard-coded position below. Headers are at 0, 3,
@@ -192,8 +192,8 @@ public class FlashAlertSettingActivity extends Activity {
 			// it is scrolled away, getChildAt returns null and findViewById throws.
 			View view = settingListView.getChildAt(15
 					- firstListItemPosition);
-			Button btnStart = (Button) view.findViewById(R.id.startest);
-			Button btnStop = (Button) view.findViewById(R.id.stoptest);
+			Button btnStart = view.findViewById(R.id.startest);
+			Button btnStop = view.findViewById(R.id.stoptest);
 			btnStart.setEnabled(false);
 			btnStart.setBackgroundColor(Color.parseColor("#f0f0f0"));
 			btnStart.setTextColor(Color.parseColor("#999999"));
@@ -660,53 +660,53 @@ public class FlashAlertSettingActivity extends Activity {
 				switch (type) {
 				case 1:
 					convertView = mInflater.inflate(R.layout.setting_header, parent, false);
-					holder.headerText = (TextView) convertView.findViewById(R.id.seting_Header);
+					holder.headerText = convertView.findViewById(R.id.seting_Header);
 					break;
 				case 2:
 					convertView = mInflater.inflate(R.layout.setting_item, parent, false);
-					holder.settingIcon = (ImageView) convertView.findViewById(R.id.settingIcon);
-					holder.sliderIcon = (ImageView) convertView.findViewById(R.id.settingIcon1);
-					holder.headerText = (TextView) convertView.findViewById(R.id.itemName);
+					holder.settingIcon = convertView.findViewById(R.id.settingIcon);
+					holder.sliderIcon = convertView.findViewById(R.id.settingIcon1);
+					holder.headerText = convertView.findViewById(R.id.itemName);
 
 
 					// The same id is cast to Switch on API 14 and above and to CheckBox below.
 					// Every later access to these controls branches on the same test.
 					if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-						holder.settingSwitch = (Switch) convertView.findViewById(R.id.settingSwitch);
+						holder.settingSwitch = convertView.findViewById(R.id.settingSwitch);
 					}
 					else {
-						holder.settingCheckBox = (CheckBox) convertView.findViewById(R.id.settingSwitch);
+						holder.settingCheckBox = convertView.findViewById(R.id.settingSwitch);
 					}
 					if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-						holder.scheduleSwitch = (Switch) convertView.findViewById(R.id.schedule_switch);
+						holder.scheduleSwitch = convertView.findViewById(R.id.schedule_switch);
 					}
 					else {
-						holder.scheduleCheckBox = (CheckBox) convertView.findViewById(R.id.schedule_switch);
+						holder.scheduleCheckBox = convertView.findViewById(R.id.schedule_switch);
 					}
 
-					holder.sliderNameText = (TextView) convertView.findViewById(R.id.secondLayoutItemName);
-					holder.seekBarValueText = (TextView) convertView.findViewById(R.id.secondsTimeTextView);
-					holder.blinkSeekBar = (SeekBar) convertView.findViewById(R.id.smsBlickSeekbar);
-					holder.firstLayout = (RelativeLayout) convertView.findViewById(R.id.firstLayout);
-					holder.secondLayout = (RelativeLayout) convertView.findViewById(R.id.secondlayout);
-					holder.footerLayout = (LinearLayout) convertView.findViewById(R.id.footerLayout);
-					holder.notifyScheLayout = (LinearLayout) convertView.findViewById(R.id.notifiScheLayout);
+					holder.sliderNameText = convertView.findViewById(R.id.secondLayoutItemName);
+					holder.seekBarValueText = convertView.findViewById(R.id.secondsTimeTextView);
+					holder.blinkSeekBar = convertView.findViewById(R.id.smsBlickSeekbar);
+					holder.firstLayout = convertView.findViewById(R.id.firstLayout);
+					holder.secondLayout = convertView.findViewById(R.id.secondlayout);
+					holder.footerLayout = convertView.findViewById(R.id.footerLayout);
+					holder.notifyScheLayout = convertView.findViewById(R.id.notifiScheLayout);
 					
 					
-					holder.startLayout = (LinearLayout) convertView.findViewById(R.id.eachStartLayout);
-					holder.stopLayout = (LinearLayout) convertView.findViewById(R.id.eachStopLayout);
-					holder.everyDayLayout = (RelativeLayout) convertView.findViewById(R.id.everyDayLayout);
-					holder.startTimetext = (TextView) convertView.findViewById(R.id.eachStartTextView2);
-					holder.stopTimeText = (TextView) convertView.findViewById(R.id.eachStopTextView2);
-					holder.imgEachStartClear =(LinearLayout) convertView.findViewById(R.id.clearEachStart);
-					holder.imgEachStopClear =(LinearLayout) convertView.findViewById(R.id.clearEachStop);
+					holder.startLayout = convertView.findViewById(R.id.eachStartLayout);
+					holder.stopLayout = convertView.findViewById(R.id.eachStopLayout);
+					holder.everyDayLayout = convertView.findViewById(R.id.everyDayLayout);
+					holder.startTimetext = convertView.findViewById(R.id.eachStartTextView2);
+					holder.stopTimeText = convertView.findViewById(R.id.eachStopTextView2);
+					holder.imgEachStartClear = convertView.findViewById(R.id.clearEachStart);
+					holder.imgEachStopClear = convertView.findViewById(R.id.clearEachStop);
 					
 					
-					startTest = (Button) convertView.findViewById(R.id.startest);
+					startTest = convertView.findViewById(R.id.startest);
 					// Listeners are attached on every inflated item row, because a recycled row
 					// may later be bound to position 15.
 					startTest.setOnTouchListener(startTouchListener);
-					stopTest = (Button) convertView.findViewById(R.id.stoptest);
+					stopTest = convertView.findViewById(R.id.stoptest);
 					// Stop starts disabled only when the row is first inflated. After that, its
 					// state is set by startTestFunction and by the stop handler.
 					stopTest.setEnabled(false);
@@ -998,8 +998,8 @@ public class FlashAlertSettingActivity extends Activity {
 				// screen.
 				View view = settingListView.getChildAt(15
 						- firstListItemPosition);
-				Button btnStart = (Button) view.findViewById(R.id.startest);
-				Button btnStop = (Button) view.findViewById(R.id.stoptest);
+				Button btnStart = view.findViewById(R.id.startest);
+				Button btnStop = view.findViewById(R.id.stoptest);
 				btnStart.setEnabled(true);
 				btnStart.setBackgroundColor(Color.parseColor("#d5d5d5"));
 				btnStart.setTextColor(Color.parseColor("#000000"));
@@ -1029,7 +1029,7 @@ public class FlashAlertSettingActivity extends Activity {
 			View view = adapter.getChildAt(position - firstListItemPosition);
 			if (position == 1) {
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch settingSwitch = (Switch) view
+					Switch settingSwitch = view
 							.findViewById( R.id.settingSwitch);
 					if (settingSwitch.isChecked()) {
 						settingSwitch.setChecked(false);
@@ -1040,7 +1040,7 @@ public class FlashAlertSettingActivity extends Activity {
 					}
 
 				} else {
-					CheckBox settingCheckBox = (CheckBox) view
+					CheckBox settingCheckBox = view
 							.findViewById(R.id.settingSwitch);
 					if (settingCheckBox.isChecked()) {
 						settingCheckBox.setChecked(false);
@@ -1053,7 +1053,7 @@ public class FlashAlertSettingActivity extends Activity {
 				sharedEditor.commit();
 			} else if (position == 2) {
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch settingSwitch = (Switch) view
+					Switch settingSwitch = view
 							.findViewById(R.id.settingSwitch);
 					if (settingSwitch.isChecked()) {
 						settingSwitch.setChecked(false);
@@ -1063,7 +1063,7 @@ public class FlashAlertSettingActivity extends Activity {
 						sharedEditor.putString("InComningSmsFlash", "On");
 					}
 				} else {
-					CheckBox settingCheckBox = (CheckBox) view
+					CheckBox settingCheckBox = view
 							.findViewById( R.id.settingSwitch);
 					if (settingCheckBox.isChecked()) {
 						settingCheckBox.setChecked(false);
@@ -1076,7 +1076,7 @@ public class FlashAlertSettingActivity extends Activity {
 				sharedEditor.commit();
 			} else if (position == 4) {
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch settingSwitch = (Switch) view
+					Switch settingSwitch = view
 							.findViewById( R.id.settingSwitch);
 					if (settingSwitch.isChecked()) {
 						settingSwitch.setChecked(false);
@@ -1086,7 +1086,7 @@ public class FlashAlertSettingActivity extends Activity {
 						sharedEditor.putString("NormalMode", "On");
 					}
 				} else {
-					CheckBox settingCheckBox = (CheckBox) view
+					CheckBox settingCheckBox = view
 							.findViewById(R.id.settingSwitch);
 					if (settingCheckBox.isChecked()) {
 						settingCheckBox.setChecked(false);
@@ -1100,7 +1100,7 @@ public class FlashAlertSettingActivity extends Activity {
 				sharedEditor.commit();
 			} else if (position == 5) {
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch settingSwitch = (Switch) view
+					Switch settingSwitch = view
 							.findViewById(R.id.settingSwitch);
 					if (settingSwitch.isChecked()) {
 						settingSwitch.setChecked(false);
@@ -1110,7 +1110,7 @@ public class FlashAlertSettingActivity extends Activity {
 						sharedEditor.putString("VibrateMode", "On");
 					}
 				} else {
-					CheckBox settingCheckBox = (CheckBox) view
+					CheckBox settingCheckBox = view
 							.findViewById(R.id.settingSwitch);
 					if (settingCheckBox.isChecked()) {
 						settingCheckBox.setChecked(false);
@@ -1123,7 +1123,7 @@ public class FlashAlertSettingActivity extends Activity {
 				sharedEditor.commit();
 			} else if (position == 6) {
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch settingSwitch = (Switch) view
+					Switch settingSwitch = view
 							.findViewById(R.id.settingSwitch);
 					if (settingSwitch.isChecked()) {
 						settingSwitch.setChecked(false);
@@ -1133,7 +1133,7 @@ public class FlashAlertSettingActivity extends Activity {
 						sharedEditor.putString("SilentMode", "On");
 					}
 				} else {
-					CheckBox settingCheckBox = (CheckBox) view
+					CheckBox settingCheckBox = view
 							.findViewById( R.id.settingSwitch);
 					if (settingCheckBox.isChecked()) {
 						settingCheckBox.setChecked(false);
@@ -1185,7 +1185,7 @@ public class FlashAlertSettingActivity extends Activity {
 				// This switch mirrors the system accessibility flag, not the AcessOn preference
 				// that getView reads.
 				if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch settingSwitch = (Switch) view
+					Switch settingSwitch = view
 							.findViewById( R.id.settingSwitch);
 					if (accessibilityEnabled == 1) {
 						settingSwitch.setChecked(true);
@@ -1193,7 +1193,7 @@ public class FlashAlertSettingActivity extends Activity {
 						settingSwitch.setChecked(false);
 					}
 				} else {
-					CheckBox settingCheckBox = (CheckBox) view
+					CheckBox settingCheckBox = view
 							.findViewById( R.id.settingSwitch);
 					if (accessibilityEnabled == 1) {
 						settingCheckBox.setChecked(true);
@@ -1243,14 +1243,14 @@ public class FlashAlertSettingActivity extends Activity {
 			// switch is tapped.
 			View view = settingListView.getChildAt(17
 					- firstListItemPosition);
-			LinearLayout startLayout = (LinearLayout)view.findViewById(R.id.eachStartLayout);
-			LinearLayout stopLayout = (LinearLayout)view.findViewById(R.id.eachStopLayout);
-			LinearLayout startClearLayout = (LinearLayout)view.findViewById(R.id.clearEachStart);
-			LinearLayout stopClearLayout = (LinearLayout)view.findViewById(R.id.clearEachStop);
-			TextView startText = (TextView)view.findViewById(R.id.eachStartTextView2);
-			TextView stopText = (TextView)view.findViewById(R.id.eachStopTextView2);
+			LinearLayout startLayout = view.findViewById(R.id.eachStartLayout);
+			LinearLayout stopLayout = view.findViewById(R.id.eachStopLayout);
+			LinearLayout startClearLayout = view.findViewById(R.id.clearEachStart);
+			LinearLayout stopClearLayout = view.findViewById(R.id.clearEachStop);
+			TextView startText = view.findViewById(R.id.eachStartTextView2);
+			TextView stopText = view.findViewById(R.id.eachStopTextView2);
 			if (currentSdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				Switch scheduleSwitch = (Switch) view
+				Switch scheduleSwitch = view
 						.findViewById(R.id.schedule_switch);
 				if (scheduleSwitch.isChecked()) {
 					scheduleSwitch.setChecked(false);
@@ -1264,7 +1264,7 @@ public class FlashAlertSettingActivity extends Activity {
 					enabledisableLayout(1,startLayout,stopLayout,startClearLayout,stopClearLayout,startText,stopText);
 				}
 			} else {
-				CheckBox scheduleCheckBox = (CheckBox) view
+				CheckBox scheduleCheckBox = view
 						.findViewById( R.id.schedule_switch);
 				if (scheduleCheckBox.isChecked()) {
 					scheduleCheckBox.setChecked(false);
@@ -1383,11 +1383,11 @@ public class FlashAlertSettingActivity extends Activity {
 			// later.
 			View view = settingListView.getChildAt(17
 					- firstListItemPosition);
-			everyDayStartTimeText = (TextView)view.findViewById(R.id.eachStartTextView2);
-			everyDayStopTimeText = (TextView)view.findViewById(R.id.eachStopTextView2);
-			final LinearLayout imgEachStartClear =(LinearLayout) view.findViewById(R.id.clearEachStart);
+			everyDayStartTimeText = view.findViewById(R.id.eachStartTextView2);
+			everyDayStopTimeText = view.findViewById(R.id.eachStopTextView2);
+			final LinearLayout imgEachStartClear = view.findViewById(R.id.clearEachStart);
 			imgEachStartClear.setOnTouchListener(eachClearStartTouchListener);
-			final LinearLayout imgEachStopClear =(LinearLayout) view.findViewById(R.id.clearEachStop);
+			final LinearLayout imgEachStopClear = view.findViewById(R.id.clearEachStop);
 			imgEachStopClear.setOnTouchListener(eachClearStopTouchListener);
 			// The chosen time is saved before it is validated. A start after stop is still kept
 			// and is only reported by the alert.
@@ -1473,7 +1473,7 @@ public class FlashAlertSettingActivity extends Activity {
 				int firstListItemPosition = settingListView.getFirstVisiblePosition();
 				View view = settingListView.getChildAt(17
 						- firstListItemPosition);
-				everyDayStartTimeText = (TextView)view.findViewById(R.id.eachStartTextView2);
+				everyDayStartTimeText = view.findViewById(R.id.eachStartTextView2);
 				everyDayStartTimeText.setText("");
 				// -1 is the unset marker checked by checkStartDate, checkStopDate, getView and
 				// showTimePicker.
@@ -1496,7 +1496,7 @@ public class FlashAlertSettingActivity extends Activity {
 				int firstListItemPosition = settingListView.getFirstVisiblePosition();
 				View view = settingListView.getChildAt(17
 						- firstListItemPosition);
-				everyDayStopTimeText = (TextView)view.findViewById(R.id.eachStopTextView2);
+				everyDayStopTimeText = view.findViewById(R.id.eachStopTextView2);
 				everyDayStopTimeText.setText("");
 				sharedEditor.putInt("ScheStopHour",-1);
 				sharedEditor.putInt("ScheStopMinute",-1);

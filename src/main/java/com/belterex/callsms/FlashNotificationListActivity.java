@@ -28,7 +28,7 @@ public class FlashNotificationListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.flash_notification_list);
-		appListView = (ListView) findViewById(R.id.appListView);
+		appListView = findViewById(R.id.appListView);
 
 		PackageManager pm = getPackageManager();
 		List<ResolveInfo> apps = pm.queryIntentActivities(

@@ -54,12 +54,12 @@ public class MainActivity extends Activity implements Foreground.Listener {
         sharedPreferences = this.getSharedPreferences("FlashAlert", 0);
         sharedEditor = sharedPreferences.edit();
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
 
-        flashQuickOnOff = (ImageButton) findViewById(R.id.btn_flashQuick);
+        flashQuickOnOff = findViewById(R.id.btn_flashQuick);
         flashQuickOnOff.setOnTouchListener(quickOnOffListener);
 
-        flashSetting = (ImageButton) findViewById(R.id.btn_flashSetting);
+        flashSetting = findViewById(R.id.btn_flashSetting);
         flashSetting.setOnTouchListener(flashSettingListener);
 
         // A stored 1 means alerts are enabled and 0 means disabled. The default of 1 makes a fresh
@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements Foreground.Listener {
             DatabaseUtil.init(this, "notifi_master", 1, databaseConfig);
         }
 
-        adOverlayLayout = (RelativeLayout) findViewById(R.id.wifiutil_ADMOBLayout);
+        adOverlayLayout = findViewById(R.id.wifiutil_ADMOBLayout);
         adOverlayLayout.setVisibility(View.GONE);
 
         AdMobAdView.init(this);

@@ -75,7 +75,7 @@ public class FlashAlertSettingActivityTest {
         controller = Robolectric.buildActivity(FlashAlertSettingActivity.class,
                 new Intent(app, FlashAlertSettingActivity.class)).setup();
         activity = controller.get();
-        list = (ListView) activity.findViewById(R.id.settingListView);
+        list = activity.findViewById(R.id.settingListView);
         idle();
     }
 
@@ -101,7 +101,7 @@ public class FlashAlertSettingActivityTest {
 
     private String drag(int position, int progress) {
         View row = row(position);
-        SeekBar bar = (SeekBar) row.findViewById(R.id.smsBlickSeekbar);
+        SeekBar bar = row.findViewById(R.id.smsBlickSeekbar);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);
@@ -182,8 +182,8 @@ public class FlashAlertSettingActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         prefs().edit().putInt("OnLength", 50).putInt("OffLength", 50).commit();
         open();
-        Button start = (Button) row(15).findViewById(R.id.startest);
-        Button stop = (Button) row(15).findViewById(R.id.stoptest);
+        Button start = row(15).findViewById(R.id.startest);
+        Button stop = row(15).findViewById(R.id.stoptest);
         assertFalse(stop.isEnabled());
 
         press(start);

@@ -68,7 +68,7 @@ public class MainActivityTest {
     @Test
     public void powerButtonFlipsQuickFlashState() {
         MainActivity activity = launch().get();
-        ImageButton power = (ImageButton) activity.findViewById(R.id.btn_flashQuick);
+        ImageButton power = activity.findViewById(R.id.btn_flashQuick);
 
         touch(power, MotionEvent.ACTION_DOWN);
         assertEquals(0, activity.getSharedPreferences("FlashAlert", 0).getInt("QuickFlashState", 1));
@@ -83,7 +83,7 @@ public class MainActivityTest {
     public void settingsButtonOpensSettingsThroughLoadedInterstitialThenDirectly() {
         MainActivity activity = launch().get();
         shadowOf(activity).getNextStartedActivity(); // the permission request
-        ImageButton settings = (ImageButton) activity.findViewById(R.id.btn_flashSetting);
+        ImageButton settings = activity.findViewById(R.id.btn_flashSetting);
         assertTrue(AdMobAdView.mInterstitialAd.isLoaded());
 
         touch(settings, MotionEvent.ACTION_DOWN);
