@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements Foreground.Listener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_main);
 
-        sharedPreferences = this.getSharedPreferences("FlashAlert", 0);
+        sharedPreferences = this.getSharedPreferences("FlashAlert", MODE_PRIVATE);
         sharedEditor = sharedPreferences.edit();
 
         mainLayout = findViewById(R.id.mainLayout);
