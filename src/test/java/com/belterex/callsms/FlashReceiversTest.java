@@ -133,10 +133,10 @@ public class FlashReceiversTest {
         call(TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(0, blinkThreads());
         prefs().edit().putString("InComningCallFlash", "On").putString("VibrateMode", "Off").commit();
-        ((AudioManager) app.getSystemService(AudioManager.class)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         call(TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(0, blinkThreads());
-        ((AudioManager) app.getSystemService(AudioManager.class)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
         schedule(13, 0, 17, 30);
         call(TelephonyManager.EXTRA_STATE_RINGING);
