@@ -77,7 +77,7 @@ public class FlashAlertSettingActivity extends Activity {
 	private boolean hasFlash;
 	Camera.Parameters params = null;
 	private static int currentSdk;
-	private ActionBar getActionBar;
+	private ActionBar actionBar;
 	private static BlinkThread blinkThread;
 	public Handler handler;
 	/**
