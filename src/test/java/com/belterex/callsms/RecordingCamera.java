@@ -6,6 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,8 +31,9 @@ public class RecordingCamera extends ShadowCamera {
     /** Waits up to five seconds for the torch to have gone on and off again. */
     static boolean blinked() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            int on = flashModes.indexOf(Camera.Parameters.FLASH_MODE_TORCH);
-            if (on >= 0 && flashModes.subList(on, flashModes.size()).contains(Camera.Parameters.FLASH_MODE_OFF)) {
+            List<String> modes = new ArrayList<String>(flashModes);
+            int on = modes.indexOf(Camera.Parameters.FLASH_MODE_TORCH);
+            if (on >= 0 && modes.subList(on, modes.size()).contains(Camera.Parameters.FLASH_MODE_OFF)) {
                 return true;
             }
             Thread.sleep(10);
